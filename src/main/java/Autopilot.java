@@ -1,0 +1,910 @@
+import moon.utils.Bounds;
+import moon.utils.Fixed;
+import moon.utils.Point2;
+import moon.utils.Vec3;
+
+/**
+ * Static rally controller. Side 0 moves from keyDown: 0 and 1 move z, 2 and 3 move x, 4 tosses or
+ * swings. Side 1 is moved by updateMove. The phases are: 0 serve setup, 1 serve in flight, 2
+ * return in flight, 3 ball landed in and awaiting a return, 4 match over, 5 pause before the next
+ * point. Call init, Ballistics.configure, setOutputs and reset before tick.
+ */
+public class Autopilot {
+
+  private static VariantFrameAnimator eventSink;
+  private static FrameAnimator commandSink;
+
+  /**
+   * log holds the event codes of one tick. tick clears it first, so readers must take
+   * getWriteIndex entries before the next tick.
+   */
+  private static byte writeIndex = 0;
+  private static byte[] log = null;
+  private static byte[] sideCounts;
+  private static byte[] sideScores;
+  private static byte winner = -1;
+  private static byte turn;
+  /**
+   * This is the side expected to strike the ball next.
+   */
+  private static byte pendingMove;
+  private static byte direction;
+  private static byte phase;
+  private static final byte STATE_IDLE = 0;
+  private static final byte STATE_CHARGING = 1;
+  private static final byte STATE_FORMING = 2;
+  private static final byte STATE_ANNOUNCE = 3;
+
+  private static byte step = 0;
+  private static byte difficulty;
+
+  private static Vec3[] trajectories;
+  private static BodyMotion planner;
+  private static Fixed tolerance;
+  private static Fixed speedLimit = new Fixed(2, 5000);
+  private static Fixed speedBase;
+  public static Fixed lowBound;
+  public static Fixed highBound;
+  public static Fixed timer;
+  public static Fixed altitude;
+  /**
+   * The seed is fixed and never reset, so the sequence depends on process start, not on the match.
+   */
+  private static long rngState = 965184033L;
+  private static Fixed accel;
+  private static long lastTick = 0;
+  private static Vec3 active = null;
+  private static long phaseStart;
+  private static byte lastSide = 2;
+  /**
+   * Set to 1 when side 1 reaches its target. While side 0 serves in phase 0, it stops updateMove
+   * from choosing the receive spot again. setPhase clears it.
+   */
+  private static int stallCount;
+
+  public static boolean[] keyDown = null;
+
+  private static long lastUpdate = -1;
+  private static Fixed dt = new Fixed(0);
+  private static byte failCount;
+
+  public static void setOutputs(VariantFrameAnimator events, FrameAnimator commands) {
+    eventSink = events;
+    commandSink = commands;
+  }
+
+  public static void clearOutputs() {
+    eventSink = null;
+    commandSink = null;
+  }
+
+  public static byte getWriteIndex() {
+    return writeIndex;
+  }
+
+  public static void resetLog() {
+    writeIndex = 0;
+  }
+
+  public static byte readLog(int index) {
+    return log[index];
+  }
+
+  private static void writeLog(byte version) {
+    log[writeIndex] = version;
+    writeIndex++;
+  }
+
+  // Tennis-style scoring: 15 per point, 40-40 falls back to 30-30, three games win.
+  private static void registerHit(byte side) {
+    // Scores step 0, 15, 30, 40. 30 + 15 gives 45, which is clamped to 40, so only 40 + 15 = 55
+    // wins a game.
+    sideScores[side] += 15;
+
+    if (sideScores[side] == 45) {
+      sideScores[side] = 40;
+    }
+
+    if (sideScores[side] == 40 && sideScores[1 - side] == 40) {
+      sideScores[side] = 30;
+      sideScores[1 - side] = 30;
+    }
+
+    // On a game win the serve passes over, scores clear and direction becomes 1. The log gets 0
+    // for a match win, 9 for a game win, and 1 on every point.
+    if (sideScores[side] == 55) {
+      sideCounts[side]++;
+      turn = opposite(turn);
+      sideScores[side] = 0;
+      sideScores[1 - side] = 0;
+
+      if (sideCounts[side] == 3) {
+        winner = side;
+        phase = 4;
+        writeLog((byte) 0);
+      } else {
+        writeLog((byte) 9);
+      }
+
+      direction = 1;
+    }
+
+    writeLog((byte) 1);
+  }
+
+  public static byte getWinner() {
+    return winner;
+  }
+
+  public static byte getSideScore1() {
+    return sideScores[1];
+  }
+
+  public static byte getSideScore0() {
+    return sideScores[0];
+  }
+
+  public static byte getSideCount1() {
+    return sideCounts[1];
+  }
+
+  public static byte getSideCount0() {
+    return sideCounts[0];
+  }
+
+  public static byte getTurn() {
+    return turn;
+  }
+
+  private static int nextRandom() {
+    rngState = (rngState + (rngState * 91L) % 17891002);
+    return Math.abs((int) rngState);
+  }
+
+  public static void init() {
+    // This must run before reset, which writes into sideCounts, sideScores and keyDown.
+    log = new byte[5];
+    writeIndex = 0;
+    sideCounts = new byte[2];
+    sideScores = new byte[2];
+    difficulty = 0;
+    tolerance = new Fixed(5, 0);
+    speedBase = new Fixed(1, 0);
+    // The x window for both sides runs one unit past each side of the court.
+    lowBound = new Fixed(0);
+    lowBound.subtract(new Fixed(1));
+    highBound = new Fixed(Ballistics.unitScale);
+    highBound.add(new Fixed(1));
+    timer = new Fixed(0);
+    timer.subtract(new Fixed(300));
+    // Side 1 may stand up to 2 units behind its baseline at margin.
+    altitude = new Fixed(Ballistics.margin);
+    altitude.add(new Fixed(2));
+    trajectories = new Vec3[2];
+    trajectories[0] = new Vec3();
+    trajectories[1] = new Vec3();
+    keyDown = new boolean[5];
+    direction = 0;
+    setDifficulty((byte) 0);
+  }
+
+  public static void setDifficulty(byte levelId) {
+    difficulty = levelId;
+
+    // Unknown ids leave speedLimit and accel unchanged. speedLimit is side 1's walking speed;
+    // accel scales the dt passed to planner.step.
+    switch (levelId) {
+      case 0:
+        speedLimit = new Fixed(0, 7500);
+        accel = new Fixed(1);
+        break;
+      case 1:
+        speedLimit = new Fixed(1, 2500);
+        accel = new Fixed(1);
+        break;
+      case 2:
+        speedLimit = new Fixed(2);
+        accel = new Fixed(1);
+        break;
+    }
+  }
+
+  private static void setPhase(byte v) {
+    // Every phase change restarts step, stallCount and the lastTick clock used by the 4000 ms
+    // pause.
+    step = 0;
+    Autopilot.phase = v;
+    stallCount = 0;
+    lastTick = System.currentTimeMillis();
+  }
+
+  public static void reset() {
+    failCount = 0;
+    sideCounts[1] = (byte) 0;
+    sideCounts[0] = (byte) 0;
+    sideScores[1] = (byte) 0;
+    sideScores[0] = (byte) 0;
+
+    for (int i = 0; i < 5; i++) {
+      keyDown[i] = false;
+    }
+
+    // Side 1 starts at three quarters of margin and side 0 at one quarter, both centred at
+    // doubleUnit.
+    trajectories[1] = new Vec3(Ballistics.doubleUnit, Fixed.ZERO, Ballistics.margin);
+    trajectories[1].z.multiply(3);
+    trajectories[1].z.divide(4);
+
+    trajectories[0] = new Vec3(Ballistics.doubleUnit, Fixed.ZERO, Ballistics.margin);
+    trajectories[0].z.divide(4);
+
+    planner = new BodyMotion();
+    planner.setPose(new Fixed(-100), new Fixed(-100), new Fixed(-100));
+    setPhase((byte) 0);
+
+    // Side 1 serves first, and pendingMove starts on the receiver.
+    turn = 1;
+    pendingMove = opposite(turn);
+    direction = 0;
+
+    markTick();
+  }
+
+  private static byte opposite(byte s) {
+    return s == 0 ? (byte) 1 : (byte) 0;
+  }
+
+  private static Bounds buildOpenBox(int d) {
+    // This is the receiving half for side d, with z split at halfMargin. The Bounds y fields hold
+    // z, as in applyBounds.
+    if (d == 0) {
+      return new Bounds(Ballistics.offset, Fixed.ZERO, Ballistics.remainder, Ballistics.halfMargin);
+    } else {
+      return new Bounds(Ballistics.offset, Ballistics.halfMargin, Ballistics.remainder, Ballistics.margin);
+    }
+  }
+
+  private static Bounds buildWindow(int side) {
+    // Side 0's z runs from 2 behind its baseline to just short of halfMargin; side 1's runs from
+    // just past it to altitude. Neither side can reach the midline.
+    if (side == 0) {
+      return new Bounds(lowBound, new Fixed(-2), highBound, new Fixed(Ballistics.halfMargin).subtract(new Fixed(0, 1)));
+    }
+
+    return new Bounds(lowBound, new Fixed(Ballistics.halfMargin).add(new Fixed(0, 1)), highBound, altitude);
+  }
+
+  private static Bounds buildTurnBox(int sourceSide) {
+    // The x half is opposite the server's half from getLowBound and getHighBound, so serves cross
+    // the court. z is bounded by halfMargin and lowSpeed or maxSpeed.
+    if (sourceSide == 0 && direction == 0) {
+      return new Bounds(Ballistics.doubleUnit, Ballistics.lowSpeed, Ballistics.remainder, Ballistics.halfMargin);
+    }
+
+    if (sourceSide == 1 && direction == 0) {
+      return new Bounds(Ballistics.offset, Ballistics.halfMargin, Ballistics.doubleUnit, Ballistics.maxSpeed);
+    }
+
+    if (sourceSide == 0 && direction == 1) {
+      return new Bounds(Ballistics.offset, Ballistics.lowSpeed, Ballistics.doubleUnit, Ballistics.halfMargin);
+    }
+
+    return new Bounds(Ballistics.doubleUnit, Ballistics.halfMargin, Ballistics.remainder, Ballistics.maxSpeed);
+  }
+
+  public static Vec3 getTrajectory1() {
+    return trajectories[1];
+  }
+
+  public static Vec3 getTrajectory0() {
+    return trajectories[0];
+  }
+
+  public static Vec3 getPlanTrajectory() {
+    return planner.getPose();
+  }
+
+  private static void setActiveTrajectory(Fixed x, Fixed y, Fixed z) {
+    active = new Vec3(x, y, z);
+  }
+
+  private static void setActiveCopy(Vec3 other) {
+    active = new Vec3(other);
+  }
+
+  private static Vec3 simulateShot(Vec3 origin, Vec3 destination, Fixed mag) {
+    // This is a displacement of length mag * dt toward destination. origin and destination must
+    // differ.
+    Vec3 v = new Vec3(destination);
+    v.subtract(origin);
+    v.normalize();
+    v.scale(mag);
+    v.scale(dt);
+    return v;
+  }
+
+  private static void updateTracking() {
+    if (active == null) {
+      return;
+    }
+
+    Vec3 traj = Autopilot.getTrajectory1();
+
+    // Inside the arrival radius, side 1 stops, clears active and idles. Otherwise it steps at
+    // speedLimit, facing +x (state 2) or -x (state 1).
+    if (active.distanceTo(traj).value > (new Fixed(0, 2000)).value) {
+      Vec3 nextTraj = simulateShot(traj, active, speedLimit);
+      trajectories[1].x.add(nextTraj.x);
+      trajectories[1].y.add(nextTraj.y);
+      trajectories[1].z.add(nextTraj.z);
+
+      if (nextTraj.x.value > 0) {
+        byte state = commandSink.getState();
+        FrameAnimator lc = commandSink;
+
+        if (state != 2) {
+          commandSink.setState((byte) 2);
+        }
+      } else {
+        if (commandSink.getState() != 1) {
+          commandSink.setState((byte) 1);
+        }
+      }
+    } else {
+      stallCount = 1;
+      active = null;
+      commandSink.setState((byte) 0);
+    }
+  }
+
+  private static boolean isIdle() {
+    return active == null;
+  }
+
+  /**
+   * This is the server's x half, which flips with direction and with turn. It returns shared
+   * Ballistics objects, so callers copy before changing them.
+   */
+  private static Fixed getLowBound() {
+    if ((turn == 1 && direction == 0) || (turn == 0 && direction == 1)) {
+      return Ballistics.offset;
+    }
+
+    return Ballistics.doubleUnit;
+  }
+
+  private static Fixed getHighBound() {
+    if ((turn == 1 && direction == 0) || (turn == 0 && direction == 1)) {
+      return Ballistics.doubleUnit;
+    }
+
+    return Ballistics.remainder;
+  }
+
+  private static void updateMove() {
+    Vec3 ballTraj = null;
+
+    if (phase == 4 && winner == 1) {
+      return;
+    }
+
+    byte state = commandSink.getState();
+
+    if (state == 0 || state == 2 || state == 1) {
+      updateTracking();
+    }
+
+    // While side 0 serves, side 1 walks once to a fixed receive spot chosen by direction.
+    if (phase == 0 && turn == 0) {
+      if (stallCount == 0) {
+        if (direction == 0) {
+          setActiveTrajectory(new Fixed(3, 5000), Fixed.ZERO, new Fixed(18, 5000));
+        } else {
+          setActiveTrajectory(new Fixed(7, 5000), Fixed.ZERO, new Fixed(18, 5000));
+        }
+      }
+    } else if (phase == 0 && turn == 1) {
+      if (step == 0) {
+        // The serve x is min + r % (max - min). For example, raw min 1000, max 5000 and r 12345
+        // give 1345. The range must be nonzero.
+        Fixed min = new Fixed(getLowBound());
+        Fixed max = new Fixed(getHighBound());
+        max.subtract(min);
+        max.value = Autopilot.nextRandom() % max.value;
+        min.add(max);
+        setActiveTrajectory(min, Fixed.ZERO, Ballistics.margin);
+        step = 1;
+      } else if (step == 1) {
+        if (isIdle()) {
+          setupTrajectory(1);
+          phaseStart = System.currentTimeMillis();
+          step = 2;
+          // The ball is held off court while side 1 waits to toss.
+          planner.setPose(new Fixed(1000), new Fixed(0, 0), new Fixed(0));
+        }
+      } else if (step == 2) {
+        commandSink.setState((byte) 0);
+
+        // The threshold is 1500 to 1999 ms and is redrawn on every tick.
+        if ((System.currentTimeMillis() - phaseStart) > (1500 + Autopilot.nextRandom() % 500)) {
+          // Toss: step 3 waits for the ball to rise past 3, and step 4 strikes once it falls under
+          // 2.
+          planner.setPose(new Fixed(0), new Fixed(1, 5000), new Fixed(0));
+          planner.setVelocity(new Fixed(0), new Fixed(6), new Fixed(0));
+          step = 3;
+          commandSink.setState((byte) 9);
+          setupTrajectory(1);
+        }
+      } else if (step == 3) {
+        if (planner.getPose().y.value > (new Fixed(3, 0)).value) {
+          planner.resetCount();
+          step = 4;
+        }
+      } else if (step == 4) {
+        if (planner.getPose().y.value < (new Fixed(2, 0)).value) {
+          commandSink.setState((byte) 10);
+          planner.resetCount();
+
+          // The serve heads toward side 0 (negative z), with the sign of x chosen by direction so
+          // it crosses the court.
+          if (direction == 0) {
+            planner.setVelocity(new Fixed(3, 5000), new Fixed(3), new Fixed(-15));
+          } else {
+            planner.setVelocity(new Fixed(-3, 5000), new Fixed(3), new Fixed(-15));
+          }
+
+          setPhase(STATE_CHARGING);
+          pendingMove = 0;
+          writeLog((byte) 8);
+        }
+      }
+    } else if ((phase == 3 || phase == 2) && pendingMove == 1
+        && matchesTarget(1, new Fixed(2), new Fixed(2), new Fixed(2))
+        && planner.getPose().z.value >= Ballistics.halfMargin.value) {
+      // Side 1 returns only when the ball is within 2 on every axis and on its own half. z aims at
+      // side 0's depth. On difficulty 1 and 2, x aims at side 0's mirrored position; on 0, only
+      // the jitter sets x.
+      Vec3 traj = planner.getPose();
+      Vec3 ref = getTrajectory(0);
+      ballTraj = new Vec3();
+      ballTraj.z.set(ref.z);
+      ballTraj.z.subtract(traj.z);
+
+      if (difficulty == 2 || difficulty == 1) {
+        ballTraj.x.set(Ballistics.remainder);
+        ballTraj.x.subtract(ref.x);
+        ballTraj.x.add(Ballistics.offset);
+        ballTraj.x.subtract(traj.x);
+      }
+
+      Fixed val = new Fixed(2, 0);
+      // For non-negative r, the jitter lies in [-v/2, v/2).
+      ballTraj.x.value += Autopilot.nextRandom() % val.value - val.value / 2;
+      ballTraj.normalize();
+      Fixed bl = new Fixed(Ballistics.halfMargin);
+      bl.subtract(3);
+
+      // If side 0 is within 3 of the net it gets a slow high ball; otherwise it gets a fast flat
+      // one.
+      if (ref.z.value > bl.value) {
+        ballTraj.scale(new Fixed(6));
+        ballTraj.y.set(new Fixed(12));
+      } else {
+        ballTraj.scale(new Fixed(10));
+        ballTraj.y.set(6);
+      }
+
+      planner.setVelocity(ballTraj.x, ballTraj.y, ballTraj.z);
+      planner.resetCount();
+      writeLog((byte) 8);
+      pendingMove = 0;
+      setPhase(STATE_FORMING);
+
+      if (traj.z.value < (new Fixed(15)).value) {
+        commandSink.setState((byte) 7);
+      } else {
+        if (traj.x.value > ref.x.value) {
+          commandSink.setState((byte) 3);
+        } else {
+          commandSink.setState((byte) 5);
+        }
+      }
+    }
+
+    // This runs every tick, so side 1 never leaves its window whichever branch moved it.
+    Autopilot.applyBounds(1);
+  }
+
+  public static Vec3 getTrajectory(int side) {
+    return new Vec3(trajectories[side]);
+  }
+
+  /**
+   * The box is inclusive, with half-size eps around the side's position on all three axes.
+   */
+  private static boolean matchesTarget(int side, Fixed epsX, Fixed epsY, Fixed epsZ) {
+    Vec3 traj = planner.getPose();
+    Vec3 ref = getTrajectory(side);
+    Vec3 lo = new Vec3(ref);
+    Vec3 hi = new Vec3(ref);
+    lo.x.subtract(epsX);
+    lo.y.subtract(epsY);
+    lo.z.subtract(epsZ);
+    hi.x.add(epsX);
+    hi.y.add(epsY);
+    hi.z.add(epsZ);
+    return traj.x.value >= lo.x.value
+        && traj.x.value <= hi.x.value
+        && traj.y.value >= lo.y.value
+        && traj.y.value <= hi.y.value
+        && traj.z.value >= lo.z.value
+        && traj.z.value <= hi.z.value;
+  }
+
+  private static void applyBounds(int side) {
+    Bounds bounds = buildWindow(side);
+    // y is forced to 0 so players stay on the ground.
+    trajectories[side].x.set(Fixed.min(bounds.max.x, trajectories[side].x));
+    trajectories[side].x.set(Fixed.max(bounds.min.x, trajectories[side].x));
+    trajectories[side].y.set(0);
+    trajectories[side].z.set(Fixed.min(bounds.max.y, trajectories[side].z));
+    trajectories[side].z.set(Fixed.max(bounds.min.y, trajectories[side].z));
+  }
+
+  private static void setupTrajectory(int side) {
+    // This puts the side on its baseline inside the serving half. If that side serves, the ball
+    // follows its x and z, keeping its height and vertical velocity.
+    Fixed minSpeed = getLowBound();
+    Fixed maxSpeed = getHighBound();
+    trajectories[side].x.set(Fixed.max(minSpeed, trajectories[side].x));
+    trajectories[side].x.set(Fixed.min(maxSpeed, trajectories[side].x));
+    trajectories[side].y.set(0);
+
+    if (side == 0) {
+      trajectories[side].z.set(0);
+    } else {
+      trajectories[side].z.set(Ballistics.margin);
+    }
+
+    if (turn == side) {
+      planner.setPose(trajectories[side].x, planner.getPose().y, trajectories[side].z);
+      planner.setVelocity(Fixed.ZERO, planner.getVelocity().y, Fixed.ZERO);
+    }
+  }
+
+  public static void markTick() {
+    lastUpdate = System.currentTimeMillis();
+  }
+
+  public static void tick() {
+    Autopilot.resetLog();
+    // dt is the elapsed time in seconds. reset calls markTick, so the first dt is not measured
+    // from -1.
+    dt.set((int) (System.currentTimeMillis() - lastUpdate));
+    dt.divide(1000);
+    lastUpdate = System.currentTimeMillis();
+    int previousChangeCount = planner.getChangeCount();
+    Fixed accelValue = new Fixed(dt);
+    accelValue.multiply(accel);
+    planner.step(accelValue);
+
+    // A higher change count means the planner registered an event this step.
+    if (planner.getChangeCount() > previousChangeCount) {
+      if (planner.getPendingKind() == 0) {
+        writeLog((byte) 4);
+      } else {
+        writeLog((byte) 3);
+      }
+    }
+
+    // The pause ends after 4000 ms or once the ball rests. Flipping direction moves the next point
+    // to the other half.
+    if (((System.currentTimeMillis() - lastTick) > 4000 || planner.isResting()) && phase == 5) {
+      planner.resetCount();
+      direction = (byte) ((direction + 1) % 2);
+      setPhase(STATE_IDLE);
+    }
+
+    updateAi();
+    updateMove();
+
+    // The serve landing is judged on the first event only.
+    if (phase == 1 && planner.getChangeCount() == 1) {
+      planner.resetCount();
+      Point2 point = new Point2(planner.getPose().x, planner.getPose().z);
+      Bounds bounds = buildTurnBox((int) pendingMove);
+
+      if (bounds.contains(point)) {
+        setPhase(STATE_ANNOUNCE);
+        failCount = 0;
+      } else {
+        setPhase((byte) 5);
+        failCount++;
+
+        if (failCount == 2) {
+          registerHit(opposite(turn));
+          writeLog((byte) 10);
+          failCount = 0;
+        } else {
+          direction = (byte) ((direction + 1) % 2);
+          writeLog((byte) 5);
+        }
+      }
+    } else if (phase == 2 && planner.getChangeCount() == 1) {
+      planner.resetCount();
+      Point2 point = new Point2(planner.getPose().x, planner.getPose().z);
+      Bounds bounds = buildOpenBox(pendingMove);
+
+      if (planner.getPendingKind() == 0) {
+        writeLog((byte) 11);
+        setPhase((byte) 5);
+        registerHit(pendingMove);
+      } else {
+        if (bounds.contains(point)) {
+          setPhase(STATE_ANNOUNCE);
+        } else {
+          writeLog((byte) 6);
+          setPhase((byte) 5);
+          registerHit(pendingMove);
+        }
+      }
+    } else if (phase == 3 && planner.getChangeCount() == 1) {
+      writeLog((byte) 7);
+
+      setPhase((byte) 5);
+
+      registerHit(opposite(pendingMove));
+
+      pendingMove = opposite(turn);
+    }
+  }
+
+  private static void updateAi() {
+    // vt is how far a held key moves side 0 this tick.
+    Fixed vt = new Fixed(tolerance);
+    vt.multiply(dt);
+
+    if (phase == 4 && winner == 0) {
+      return;
+    }
+
+    boolean tx;
+
+    if (phase == 0 && turn == 0) {
+      // If a ball event happens during the toss without a strike, go back to holding the ball.
+      if (step != 0 && planner.getChangeCount() > 0) {
+        eventSink.setState((byte) 0);
+        step = 1;
+        planner.resetCount();
+      }
+
+      if (step == 0) {
+        // Side 0 walks to the middle of the serving half on its baseline. z within the snap radius
+        // is set to exactly 0 so the arrival test can pass.
+        if (getTrajectory(0).z.value == 0 && getTrajectory(0).x.value >= getLowBound().value
+            && getTrajectory(0).x.value <= getHighBound().value) {
+          eventSink.setState((byte) 0);
+          step = 1;
+        } else {
+          Fixed mid = new Fixed(getHighBound());
+          mid.add(getLowBound());
+          mid.divide(2);
+
+          Vec3 xVec = simulateShot(getTrajectory(0), new Vec3(mid, Fixed.ZERO,
+              Fixed.ZERO), tolerance);
+
+          trajectories[0].add(xVec);
+
+          if (xVec.x.value > 0) {
+            if (eventSink.getState() != 2) {
+              eventSink.setState((byte) 2);
+            }
+          } else {
+            if (eventSink.getState() != 1) {
+              eventSink.setState((byte) 1);
+            }
+          }
+
+          if (Math.abs(trajectories[0].z.value) < (new Fixed(0, 2000)).value) {
+            trajectories[0].z.set(0);
+          }
+        }
+      } else if (step == 1) {
+        Vec3 traj = planner.getPose();
+        planner.setPose(traj.x, Fixed.ZERO, traj.z);
+        planner.setVelocity(Fixed.ZERO, Fixed.ZERO, Fixed.ZERO);
+        planner.resetCount();
+
+        // The toss happens only once side 1 has reached its receive spot.
+        if (keyDown[4]) {
+          if (active == null) {
+            eventSink.setState((byte) 9);
+            planner.setPose(new Fixed(0), new Fixed(1, 5000), new Fixed(0));
+            planner.setVelocity(new Fixed(0), new Fixed(6), new Fixed(0));
+            step = 2;
+            planner.resetCount();
+          }
+        }
+
+        if (keyDown[2]) {
+          trajectories[0].x.subtract(vt);
+
+          if (eventSink.getState() != 1) {
+            eventSink.setState((byte) 1);
+          }
+        }
+
+        if (keyDown[3]) {
+          trajectories[0].x.add(vt);
+
+          if (eventSink.getState() != 2) {
+            eventSink.setState((byte) 2);
+          }
+        }
+
+        if (!keyDown[3] && !keyDown[2]) {
+          if (eventSink.getState() != 9) {
+            eventSink.setState((byte) 0);
+          }
+        }
+
+        setupTrajectory(0);
+      } else if (step == 2) {
+        // Key 4 must be released between toss and strike, so one press cannot do both.
+        if (!keyDown[4]) {
+          step = 3;
+        }
+
+        setupTrajectory(0);
+      } else if (step == 3) {
+        if (keyDown[4]) {
+          eventSink.setState((byte) 10);
+
+          if (direction == 0) {
+            planner.setVelocity(new Fixed(-3, 5000), new Fixed(3), new Fixed(15));
+          } else {
+            planner.setVelocity(new Fixed(3, 5000), new Fixed(3), new Fixed(15));
+          }
+
+          planner.resetCount();
+          writeLog((byte) 8);
+          // The press is consumed so the rally branch does not swing with it next tick. Side 1
+          // heads for the ball's predicted pose.
+          keyDown[4] = false;
+          setPhase(STATE_CHARGING);
+          pendingMove = 1;
+          setActiveCopy(planner.predict(new Fixed(3, 0)));
+        }
+      }
+    } else {
+      // A swing plays once per press, because key 4 is cleared at the end whether or not it hits.
+      if (keyDown[4]) {
+        Vec3 traj = planner.getPose();
+        Vec3 ref = getTrajectory(0);
+
+        if (eventSink.getState() != 5 && eventSink.getState() != 6 && eventSink.getState() != 3
+                && eventSink.getState() != 4 && eventSink.getState() != 7) {
+          if (ref.z.value > (new Fixed(9)).value) {
+            eventSink.setState((byte) 7);
+          } else {
+            if (traj.x.value > ref.x.value) {
+              eventSink.setState((byte) 5);
+            } else {
+              eventSink.setState((byte) 3);
+            }
+          }
+        }
+
+        // Side 0 hits only when the ball is within 2 on every axis and on its own half.
+        if (matchesTarget(0, new Fixed(2), new Fixed(2), new Fixed(2))
+            && planner.getPose().z.value <= Ballistics.halfMargin.value) {
+          Vec3 oTraj = getTrajectory(1);
+
+          Vec3 ballTraj = new Vec3();
+          ballTraj.z.set(oTraj.z);
+          ballTraj.z.subtract(traj.z);
+          // x aims at side 1's mirrored position, with the same jitter as in updateMove.
+          ballTraj.x.set(Ballistics.remainder);
+          ballTraj.x.subtract(oTraj.x);
+          ballTraj.x.add(Ballistics.offset);
+          ballTraj.x.subtract(traj.x);
+
+          Fixed val = new Fixed(2, 0);
+          ballTraj.x.value += Autopilot.nextRandom() % val.value - val.value / 2;
+          ballTraj.normalize();
+
+          // Near the net (z above 9), the ball is lifted by 1 and dropped short. Otherwise it is a
+          // lob if side 1 is within 3 of the net, else a fast flat ball.
+          if (ref.z.value > (new Fixed(9)).value) {
+            planner.setPose(planner.getPose().x, new Fixed(1).add(planner.getPose().y), planner.getPose().z);
+            ballTraj.scale(new Fixed(2));
+            ballTraj.y.set(new Fixed(3));
+          } else {
+            Fixed bl = new Fixed(Ballistics.halfMargin);
+            bl.add(3);
+
+            if (oTraj.z.value < bl.value) {
+              ballTraj.scale(new Fixed(6));
+              ballTraj.y.set(new Fixed(12));
+            } else {
+              ballTraj.scale(new Fixed(10));
+              ballTraj.y.set(7);
+            }
+          }
+
+          planner.setVelocity(ballTraj.x, ballTraj.y, ballTraj.z);
+          writeLog((byte) 8);
+
+          if (phase == 3 || phase == 2) {
+            if (pendingMove == 0) {
+              planner.resetCount();
+              setPhase(STATE_FORMING);
+              pendingMove = opposite(pendingMove);
+              setActiveCopy(planner.predict(new Fixed(3, 0)));
+            }
+          } else if (phase == 1) {
+            // Striking side 1's serve before it lands gives the point to side 1.
+            if (pendingMove == 0) {
+              writeLog((byte) 2);
+              planner.resetCount();
+              setPhase((byte) 5);
+              registerHit(opposite(pendingMove));
+              pendingMove = opposite(turn);
+            }
+          }
+        }
+
+        keyDown[4] = false;
+      }
+
+      byte state = eventSink.getState();
+
+      tx = false;
+
+      // Walking is locked during swing states 3 to 7 and serve state 10.
+      if (state != 3 && state != 4 && state != 5 && state != 6 && state != 7 && state != 10) {
+        if (keyDown[2]) {
+          if (state != 1) {
+            eventSink.setState((byte) 1);
+            lastSide = 1;
+          }
+
+          trajectories[0].x.subtract(vt);
+        }
+
+        if (keyDown[3]) {
+          if (state != 2) {
+            eventSink.setState((byte) 2);
+            lastSide = 2;
+          }
+
+          trajectories[0].x.add(vt);
+        }
+
+        // Moving in z keeps the last x facing.
+        if (keyDown[0]) {
+          if (state != lastSide) {
+            eventSink.setState(lastSide);
+          }
+
+          trajectories[0].z.add(vt);
+        }
+
+        if (keyDown[1]) {
+          if (state != lastSide) {
+            eventSink.setState(lastSide);
+          }
+
+          trajectories[0].z.subtract(vt);
+        }
+
+        if (!keyDown[1] && !keyDown[0] && !keyDown[2] && !keyDown[3]) {
+          eventSink.setState((byte) 0);
+        }
+      }
+
+      Autopilot.applyBounds(0);
+    }
+  }
+
+}

@@ -1,0 +1,6 @@
+public interface MenuListener {
+    /**
+     * Receives the key string registered with the chosen menu item.
+     */
+    void onMenuChoice(String choice);
+}
