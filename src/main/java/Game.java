@@ -2,6 +2,7 @@ import com.nokia.mid.ui.DeviceControl;
 
 import moon.hlayer.GameLoop;
 import moon.hlayer.SoundManager;
+import moon.parallax.MenuListener;
 import moon.parallax.OptionMenu;
 import moon.parallax.Sprite;
 import moon.parallax.SpriteLayers;

@@ -19,11 +19,11 @@ public class OptionMenu {
 	private int selected = 0;
 	private int visibleCount = 0;
 	private int maxWidth = -1;
-	private Game.MenuListener listener = null;
+	private MenuListener listener = null;
 	private int boxWidth = 0;
 	private int boxHeight = 0;
 
-	public OptionMenu(Game.MenuListener listener) {
+	public OptionMenu(MenuListener listener) {
 		
 		if (font == null) {
 			font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);

@@ -1,3 +1,5 @@
+package moon.parallax;
+
 public interface MenuListener {
     /**
      * Receives the key string registered with the chosen menu item.
