@@ -1,9 +1,8 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import org.junit.Test;
-
-import moon.parallax.OptionMenu;
 
 public class StartTest {
 
@@ -11,6 +10,7 @@ public class StartTest {
     public void passesLogoAndTitleToTheMainMenu() {
         Game game = GameDriver.start();
         assertEquals(Game.STATE_MAIN_MENU, game.state);
-        assertTrue(OptionMenu.isActive());
+        // Continue shows only once a slot is saved.
+        assertEquals(Arrays.asList("New", "Controls", "Credits", "Exit"), GameDriver.items());
     }
 }

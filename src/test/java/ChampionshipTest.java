@@ -1,0 +1,84 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class ChampionshipTest {
+
+    @Test
+    public void nameEntryLeadsToTheVsScreenAndTheFirstMatch() {
+        Game game = GameDriver.start();
+        GameDriver.choose("New");
+        GameDriver.awaitMenu(Game.STATE_MODE_MENU);
+        GameDriver.choose("Championship");
+        GameDriver.await(Game.STATE_GENDER_SELECT);
+        GameDriver.press(GameDriver.SELECT);
+        GameDriver.await(Game.STATE_TEAM_SELECT);
+        GameDriver.press(GameDriver.SELECT);
+        GameDriver.await(Game.STATE_NAME_ENTRY);
+
+        // Back on the first letter stays there; letters wrap from 0 to 28 and back.
+        GameDriver.press(GameDriver.BACK);
+        GameDriver.press(GameDriver.LEFT);
+        assertEquals(28, game.selectedSprites[0].getOriginX());
+        GameDriver.press(GameDriver.RIGHT);
+        GameDriver.press(GameDriver.RIGHT);
+        GameDriver.press(GameDriver.SELECT);
+        GameDriver.press(GameDriver.UP);
+        GameDriver.press(GameDriver.SELECT);
+        GameDriver.press(GameDriver.BACK);
+        assertEquals(1, game.cursor);
+        for (int i = 1; i < Game.SAVE_TEAM_COUNT; i++) {
+            GameDriver.press(GameDriver.SELECT);
+        }
+        GameDriver.await(Game.STATE_VS_SCREEN);
+
+        int[] letters = {1, 28, 0, 0, 0, 0, 0, 0};
+        String opponent = game.playerNames[game.rightIndex * 7 + game.leftIndex];
+        for (int i = 0; i < Game.SAVE_TEAM_COUNT; i++) {
+            assertEquals(letters[i], game.savedTeam[i]);
+            assertEquals(letters[i], game.selectedSprites[i].getOriginX());
+            assertEquals(opponent.charAt(i) - 'a', game.nameSprites[i].getOriginX());
+        }
+
+        GameDriver.await(Game.STATE_MATCH_LOOP, false, 10000);
+        assertEquals(1, game.matchIndex);
+        assertEquals(Game.DIFF_EASY, game.difficulty);
+        GameDriver.leaveMatch();
+    }
+
+    @Test
+    public void genderAndTeamKeys() {
+        Game game = GameDriver.start();
+        GameDriver.choose("New");
+        GameDriver.awaitMenu(Game.STATE_MODE_MENU);
+        GameDriver.choose("Championship");
+        GameDriver.await(Game.STATE_GENDER_SELECT);
+        GameDriver.press(GameDriver.RIGHT);
+        assertEquals(Game.GENDER_FEMALE, game.gender);
+        assertEquals(Game.GENDER_FEMALE, game.sprites[1].getOriginX());
+        GameDriver.press(GameDriver.LEFT);
+        assertEquals(Game.GENDER_MALE, game.gender);
+        assertEquals(Game.GENDER_MALE, game.sprites[1].getOriginX());
+
+        GameDriver.press(GameDriver.SELECT);
+        GameDriver.await(Game.STATE_TEAM_SELECT);
+        game.selectedCol = 0;
+        game.selectedRow = 0;
+        GameDriver.press(GameDriver.UP);
+        GameDriver.press(GameDriver.LEFT);
+        assertEquals(0, game.selectedCol);
+        assertEquals(0, game.selectedRow);
+        for (int i = 0; i < 7; i++) {
+            GameDriver.press(GameDriver.RIGHT);
+            GameDriver.press(GameDriver.DOWN);
+        }
+        assertEquals(6, game.selectedCol);
+        assertEquals(6, game.selectedRow);
+
+        // Back leads to the gender select, then to the title.
+        GameDriver.press(GameDriver.BACK);
+        GameDriver.await(Game.STATE_GENDER_SELECT);
+        GameDriver.press(GameDriver.BACK);
+        GameDriver.awaitMenu(Game.STATE_MAIN_MENU);
+    }
+}
