@@ -9,9 +9,7 @@ public class ArcadeTest {
     @Test
     public void arcadeMatchUsesItsDifficultyAndReturnsToTheTitle() throws Exception {
         Game game = GameDriver.start();
-        GameDriver.choose("New");
-        GameDriver.awaitMenu(Game.STATE_MODE_MENU);
-        GameDriver.choose("Arcade");
+        GameDriver.newGame("Arcade");
         GameDriver.awaitMenu(Game.STATE_DIFFICULTY_MENU);
         GameDriver.choose("Dificult");
         GameDriver.await(Game.STATE_GENDER_SELECT);

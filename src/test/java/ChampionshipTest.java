@@ -7,9 +7,7 @@ public class ChampionshipTest {
     @Test
     public void nameEntryLeadsToTheVsScreenAndTheFirstMatch() {
         Game game = GameDriver.start();
-        GameDriver.choose("New");
-        GameDriver.awaitMenu(Game.STATE_MODE_MENU);
-        GameDriver.choose("Championship");
+        GameDriver.newGame("Championship");
         GameDriver.await(Game.STATE_GENDER_SELECT);
         GameDriver.press(GameDriver.SELECT);
         GameDriver.await(Game.STATE_TEAM_SELECT);
@@ -49,9 +47,7 @@ public class ChampionshipTest {
     @Test
     public void genderAndTeamKeys() {
         Game game = GameDriver.start();
-        GameDriver.choose("New");
-        GameDriver.awaitMenu(Game.STATE_MODE_MENU);
-        GameDriver.choose("Championship");
+        GameDriver.newGame("Championship");
         GameDriver.await(Game.STATE_GENDER_SELECT);
         GameDriver.press(GameDriver.RIGHT);
         assertEquals(Game.GENDER_FEMALE, game.gender);

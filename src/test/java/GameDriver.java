@@ -55,6 +55,15 @@ class GameDriver {
     }
 
     /**
+     * From the main menu: New, then the mode.
+     */
+    static void newGame(String mode) {
+        choose("New");
+        awaitMenu(Game.STATE_MODE_MENU);
+        choose(mode);
+    }
+
+    /**
      * The items of the top menu.
      */
     static Vector items() {

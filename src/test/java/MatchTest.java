@@ -10,9 +10,7 @@ public class MatchTest {
     @Test
     public void trainingOpponentWalksAndServesWhileThePlayerMoves() {
         Game game = GameDriver.start();
-        GameDriver.choose("New");
-        GameDriver.awaitMenu(Game.STATE_MODE_MENU);
-        GameDriver.choose("Training");
+        GameDriver.newGame("Training");
         GameDriver.await(Game.STATE_MATCH_LOOP);
         assertEquals(Game.MODE_TRAINING, game.gameMode);
         assertEquals(Game.DIFF_NORMAL, game.difficulty);
@@ -32,9 +30,7 @@ public class MatchTest {
     @Test
     public void pauseMenuResumesOrLeavesTheMatch() {
         Game game = GameDriver.start();
-        GameDriver.choose("New");
-        GameDriver.awaitMenu(Game.STATE_MODE_MENU);
-        GameDriver.choose("Training");
+        GameDriver.newGame("Training");
         GameDriver.await(Game.STATE_MATCH_LOOP);
 
         GameDriver.press(GameDriver.SOFT1);
@@ -49,9 +45,6 @@ public class MatchTest {
         GameDriver.until(() -> !resumed.equals(GameDriver.get(Autopilot.class, "lastUpdate")), 2000, "a tick");
         assertEquals(Game.STATE_MATCH_LOOP, game.state);
 
-        GameDriver.press(GameDriver.SOFT1);
-        GameDriver.choose("Exit");
-        GameDriver.await(Game.STATE_TITLE, false, 2000);
-        GameDriver.awaitMenu(Game.STATE_MAIN_MENU);
+        GameDriver.leaveMatch();
     }
 }
