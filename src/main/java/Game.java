@@ -372,7 +372,7 @@ public class Game extends GameLoop implements MenuListener {
             playerNames[40] = "rosa}}}}";
             playerNames[41] = "isabel}}";
             playerNames[42] = "irene}}}";
-            playerNames[43] = "Betth}}}";
+            playerNames[43] = "betth}}}";
             playerNames[44] = "pei}tai}";
 
             playerNames[45] = "ivanova}";

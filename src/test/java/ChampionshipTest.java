@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -76,5 +77,23 @@ public class ChampionshipTest {
         GameDriver.await(Game.STATE_GENDER_SELECT);
         GameDriver.press(GameDriver.BACK);
         GameDriver.awaitMenu(Game.STATE_MAIN_MENU);
+    }
+
+    @Test
+    public void opponentNamesAreEightLetterFrames() {
+        Game game = GameDriver.start();
+        int gender = game.gender;
+        for (int g = Game.GENDER_MALE; g <= Game.GENDER_FEMALE; g++) {
+            game.gender = g;
+            game.loadNames();
+            for (String name : game.playerNames) {
+                assertEquals(name, Game.SAVE_TEAM_COUNT, name.length());
+                for (int i = 0; i < name.length(); i++) {
+                    assertTrue(name, name.charAt(i) - 'a' >= 0 && name.charAt(i) - 'a' <= 28);
+                }
+            }
+        }
+        game.gender = gender;
+        game.playerNames = null;
     }
 }
