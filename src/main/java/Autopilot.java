@@ -848,6 +848,7 @@ public class Autopilot {
               writeLog((byte) 2);
               planner.resetCount();
               setPhase((byte) 5);
+              failCount = 0;
               registerHit(opposite(pendingMove));
               pendingMove = opposite(turn);
             }

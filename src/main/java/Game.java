@@ -626,7 +626,7 @@ public class Game extends GameLoop implements MenuListener {
 
             if (state == STATE_TITLE) {
 
-                sound = new SoundManager();
+                if (sound == null) sound = new SoundManager();
                 sound.playMidi(3, 1);
                 // Reaching the title always restarts the championship: match 0, with serving true
                 // so the next VS screen sets up a match.

@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import moon.utils.Fixed;
+import moon.utils.Vec3;
 
 /**
  * Drives the rules through tick, as the match loop does, with the ball placed where each rule
@@ -98,6 +99,21 @@ public class AutopilotTest {
         assertEquals(0, Autopilot.getSideScore0());
         assertEquals(Arrays.asList(3, 1, 10), land(1, 0, new Fixed(0, 5000), new Fixed(8)));
         assertEquals(15, Autopilot.getSideScore0());
+    }
+
+    @Test
+    public void strikingTheSecondServeEndsThePointAndClearsTheFault() {
+        land(1, 0, new Fixed(0, 5000), new Fixed(8));
+        GameDriver.set(Autopilot.class, "phase", (byte) 1);
+        Vec3 at = Autopilot.getTrajectory(0);
+        ball().setPose(at.x, new Fixed(1), at.z);
+        ball().setVelocity(new Fixed(0), new Fixed(0), new Fixed(0));
+        ((boolean[]) GameDriver.get(Autopilot.class, "keyDown"))[4] = true;
+        assertEquals(Arrays.asList(8, 2, 1), tick());
+        assertEquals(15, Autopilot.getSideScore1());
+        // The next first serve out is a fault, not a double fault.
+        assertEquals(Arrays.asList(3, 5), land(1, 0, new Fixed(0, 5000), new Fixed(8)));
+        assertEquals(0, Autopilot.getSideScore0());
     }
 
     @Test

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
 
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -59,9 +60,12 @@ public class SaveTest {
     @Test
     public void theFourthWinShowsTheFinalPicture() {
         Game game = GameDriver.start();
+        Player titleTune = (Player) GameDriver.get(game.sound, "player");
         winChampionshipMatch(game, 4);
         GameDriver.choose("Do not save");
         GameDriver.await(Game.STATE_FINAL_FOTO);
+        // The final picture's tune replaces the title's.
+        assertEquals(Player.CLOSED, titleTune.getState());
         for (int i = 0; i < Game.SAVE_TEAM_COUNT; i++) {
             assertEquals(TEAM[i], game.selectedSprites[i].getOriginX());
         }

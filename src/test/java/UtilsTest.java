@@ -28,6 +28,7 @@ public class UtilsTest {
         assertEquals(-98304, new Fixed(-1, 5000).value);
         assertEquals(2, new Fixed(1, 5000).round());
         assertEquals(1, new Fixed(1, 2500).round());
+        assertEquals(-1, new Fixed(-1, 2500).round());
         assertEquals("1.2500", new Fixed(1, 2500).toString());
         assertEquals("-0.5000", new Fixed(0, 5000).negate().toString());
         assertEquals("2", new Fixed(2).toString());

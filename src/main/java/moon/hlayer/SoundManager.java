@@ -35,7 +35,11 @@ public class SoundManager {
 			stream = getClass().getResourceAsStream(samplePath);
 			try { 
 				sampleData[i] = new byte[sampleSize = sizes[i]];
-				stream.read(sampleData[i], 0, sampleSize);
+				// read may return fewer bytes than asked for, so it repeats until the buffer is full.
+				int done = 0, n;
+				while (done < sampleSize && (n = stream.read(sampleData[i], done, sampleSize - done)) > 0) {
+					done += n;
+				}
 				stream.close();
 			} catch (IOException ioe) { }
 		}
@@ -48,8 +52,13 @@ public class SoundManager {
 	 * num indexes paths, so 3 and 4 are the MIDI entries.
 	 */
 	public void playMidi(int num, int loop) {
-		stream = getClass().getResourceAsStream(paths[num]);
 		try {
+			// The tune before is stopped, and its player and stream released, first.
+			if (player != null) {
+				player.close();
+				stream.close();
+			}
+			stream = getClass().getResourceAsStream(paths[num]);
 			player = Manager.createPlayer(stream, "audio/midi");
 			player.start();
 		} catch (IOException ioe) {

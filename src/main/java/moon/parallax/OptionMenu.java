@@ -55,6 +55,7 @@ public class OptionMenu {
 		scrollTop = 0;
 		selected = 0;
 		visibleCount = 0;
+		maxWidth = -1;
 		layout();
 	}
 	

@@ -134,12 +134,13 @@ public class SpriteLayers {
 			ItemNode swapWith = null;
 			boolean swap = false, unsorted = false;
 			int depth = cur.item.depth;
-			// swapWith ends as the last later node deeper than cur, not the deepest. unsorted
-			// records whether any adjacent pair still rises in depth.
+			// swapWith ends as the deepest later node deeper than cur. unsorted records whether any
+			// adjacent pair still rises in depth.
 			for (ItemNode t = cur.next; t != null; t = t.next) {
 				if (depth < t.item.depth) {
 					swap = true;
 					swapWith = t;
+					depth = t.item.depth;
 				}
 				if (t.item.depth > t.prev.item.depth) {
 					unsorted = true;

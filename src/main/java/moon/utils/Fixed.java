@@ -42,8 +42,8 @@ public class Fixed
 
 	public int round()
 	{
-		// Adds one half before dividing, so 1.5 (98304) rounds to 2.
-		return ( value + 32768 ) / 65536;
+		// Adds one half, then shifts, which floors, so 1.5 (98304) rounds to 2 and -1.25 to -1.
+		return ( value + 32768 ) >> 16;
 	}
 
 	// immediate

@@ -47,9 +47,10 @@ public class PersistentBuffer
 
 	public void save()
 	{
+		RecordStore store = null;
 		try
 		{
-			RecordStore store = RecordStore.openRecordStore( storeName, true );	// always create flag
+			store = RecordStore.openRecordStore( storeName, true );	// always create flag
 			// The new record is stored before the others are deleted, so the previous copy is only
 			// removed once the new one exists. Only size bytes are written.
 			int id = store.addRecord( data, 0, size );
@@ -69,6 +70,11 @@ public class PersistentBuffer
 		catch ( RecordStoreException ex )
 		{
 		}
+		finally
+		{
+			// The store is closed whether or not the call worked, so no open reference is left.
+			try { if ( store != null ) store.closeRecordStore(); } catch ( RecordStoreException ex ) { }
+		}
 	}
 
 	// --------------------------------------------------------------
@@ -78,9 +84,10 @@ public class PersistentBuffer
 	{
 		boolean success = true;
 
+		RecordStore store = null;
 		try
 		{
-			RecordStore store = RecordStore.openRecordStore( storeName, true );	// always create flag
+			store = RecordStore.openRecordStore( storeName, true );	// always create flag
 
 			// Get the saved record (older ones should have been deleted on save).
 			int id = store.enumerateRecords( null, null, true ).nextRecordId();
@@ -92,6 +99,11 @@ public class PersistentBuffer
 		catch ( RecordStoreException ex )
 		{
 			success = false;
+		}
+		finally
+		{
+			// The store is closed whether or not the call worked, so no open reference is left.
+			try { if ( store != null ) store.closeRecordStore(); } catch ( RecordStoreException ex ) { }
 		}
 
 		return success;
