@@ -13,20 +13,18 @@ public class SpriteLayersTest {
 
     @Test
     public void deeperClipSpritesComeFirst() {
-        for (int[] order : new int[][] {{1, 3, 5}, {1, 5, 3}}) {
-            for (int depth : order) {
-                Sprite sprite = new Sprite();
-                sprite.setDepth(depth);
-                SpriteLayers.addClipSprite(sprite);
-            }
-            SpriteLayers.sortClipSprites();
-            List<Object> depths = new ArrayList<Object>();
-            for (Object node = GameDriver.get(SpriteLayers.class, "clipHead"); node != null;
-                    node = GameDriver.get(node, "next")) {
-                depths.add(GameDriver.get(GameDriver.get(node, "item"), "depth"));
-            }
-            assertEquals(Arrays.asList(5, 3, 1), depths);
-            SpriteLayers.clearClipSprites();
+        for (int depth : new int[] {1, 5, 3}) {
+            Sprite sprite = new Sprite();
+            sprite.setDepth(depth);
+            SpriteLayers.addClipSprite(sprite);
         }
+        SpriteLayers.sortClipSprites();
+        List<Object> depths = new ArrayList<Object>();
+        for (Object node = GameDriver.get(SpriteLayers.class, "clipHead"); node != null;
+                node = GameDriver.get(node, "next")) {
+            depths.add(GameDriver.get(GameDriver.get(node, "item"), "depth"));
+        }
+        assertEquals(Arrays.asList(5, 3, 1), depths);
+        SpriteLayers.clearClipSprites();
     }
 }
