@@ -173,12 +173,12 @@ public class Autopilot {
     // The x window for both sides runs one unit past each side of the court.
     lowBound = new Fixed(0);
     lowBound.subtract(new Fixed(1));
-    highBound = new Fixed(Ballistics.unitScale);
+    highBound = new Fixed(Ballistics.courtWidth);
     highBound.add(new Fixed(1));
     timer = new Fixed(0);
     timer.subtract(new Fixed(300));
-    // Side 1 may stand up to 2 units behind its baseline at margin.
-    altitude = new Fixed(Ballistics.margin);
+    // Side 1 may stand up to 2 units behind its baseline at courtLength.
+    altitude = new Fixed(Ballistics.courtLength);
     altitude.add(new Fixed(2));
     trajectories = new Vec3[2];
     trajectories[0] = new Vec3();
@@ -229,13 +229,13 @@ public class Autopilot {
       keyDown[i] = false;
     }
 
-    // Side 1 starts at three quarters of margin and side 0 at one quarter, both centred at
-    // doubleUnit.
-    trajectories[1] = new Vec3(Ballistics.doubleUnit, Fixed.ZERO, Ballistics.margin);
+    // Side 1 starts at three quarters of courtLength and side 0 at one quarter, both centred at
+    // centreX.
+    trajectories[1] = new Vec3(Ballistics.centreX, Fixed.ZERO, Ballistics.courtLength);
     trajectories[1].z.multiply(3);
     trajectories[1].z.divide(4);
 
-    trajectories[0] = new Vec3(Ballistics.doubleUnit, Fixed.ZERO, Ballistics.margin);
+    trajectories[0] = new Vec3(Ballistics.centreX, Fixed.ZERO, Ballistics.courtLength);
     trajectories[0].z.divide(4);
 
     planner = new BodyMotion();
@@ -255,41 +255,41 @@ public class Autopilot {
   }
 
   private static Bounds buildOpenBox(int d) {
-    // This is the receiving half for side d, with z split at halfMargin. The Bounds y fields hold
+    // This is the receiving half for side d, with z split at netZ. The Bounds y fields hold
     // z, as in applyBounds.
     if (d == 0) {
-      return new Bounds(Ballistics.offset, Fixed.ZERO, Ballistics.remainder, Ballistics.halfMargin);
+      return new Bounds(Ballistics.singlesMinX, Fixed.ZERO, Ballistics.singlesMaxX, Ballistics.netZ);
     } else {
-      return new Bounds(Ballistics.offset, Ballistics.halfMargin, Ballistics.remainder, Ballistics.margin);
+      return new Bounds(Ballistics.singlesMinX, Ballistics.netZ, Ballistics.singlesMaxX, Ballistics.courtLength);
     }
   }
 
   private static Bounds buildWindow(int side) {
-    // Side 0's z runs from 2 behind its baseline to just short of halfMargin; side 1's runs from
+    // Side 0's z runs from 2 behind its baseline to just short of netZ; side 1's runs from
     // just past it to altitude. Neither side can reach the midline.
     if (side == 0) {
-      return new Bounds(lowBound, new Fixed(-2), highBound, new Fixed(Ballistics.halfMargin).subtract(new Fixed(0, 1)));
+      return new Bounds(lowBound, new Fixed(-2), highBound, new Fixed(Ballistics.netZ).subtract(new Fixed(0, 1)));
     }
 
-    return new Bounds(lowBound, new Fixed(Ballistics.halfMargin).add(new Fixed(0, 1)), highBound, altitude);
+    return new Bounds(lowBound, new Fixed(Ballistics.netZ).add(new Fixed(0, 1)), highBound, altitude);
   }
 
   private static Bounds buildTurnBox(int sourceSide) {
     // The x half is opposite the server's half from getLowBound and getHighBound, so serves cross
-    // the court. z is bounded by halfMargin and lowSpeed or maxSpeed.
+    // the court. z is bounded by netZ and nearServiceZ or farServiceZ.
     if (sourceSide == 0 && direction == 0) {
-      return new Bounds(Ballistics.doubleUnit, Ballistics.lowSpeed, Ballistics.remainder, Ballistics.halfMargin);
+      return new Bounds(Ballistics.centreX, Ballistics.nearServiceZ, Ballistics.singlesMaxX, Ballistics.netZ);
     }
 
     if (sourceSide == 1 && direction == 0) {
-      return new Bounds(Ballistics.offset, Ballistics.halfMargin, Ballistics.doubleUnit, Ballistics.maxSpeed);
+      return new Bounds(Ballistics.singlesMinX, Ballistics.netZ, Ballistics.centreX, Ballistics.farServiceZ);
     }
 
     if (sourceSide == 0 && direction == 1) {
-      return new Bounds(Ballistics.offset, Ballistics.lowSpeed, Ballistics.doubleUnit, Ballistics.halfMargin);
+      return new Bounds(Ballistics.singlesMinX, Ballistics.nearServiceZ, Ballistics.centreX, Ballistics.netZ);
     }
 
-    return new Bounds(Ballistics.doubleUnit, Ballistics.halfMargin, Ballistics.remainder, Ballistics.maxSpeed);
+    return new Bounds(Ballistics.centreX, Ballistics.netZ, Ballistics.singlesMaxX, Ballistics.farServiceZ);
   }
 
   public static Vec3 getTrajectory1() {
@@ -367,18 +367,18 @@ public class Autopilot {
    */
   private static Fixed getLowBound() {
     if ((turn == 1 && direction == 0) || (turn == 0 && direction == 1)) {
-      return Ballistics.offset;
+      return Ballistics.singlesMinX;
     }
 
-    return Ballistics.doubleUnit;
+    return Ballistics.centreX;
   }
 
   private static Fixed getHighBound() {
     if ((turn == 1 && direction == 0) || (turn == 0 && direction == 1)) {
-      return Ballistics.doubleUnit;
+      return Ballistics.centreX;
     }
 
-    return Ballistics.remainder;
+    return Ballistics.singlesMaxX;
   }
 
   private static void updateMove() {
@@ -412,7 +412,7 @@ public class Autopilot {
         max.subtract(min);
         max.value = Autopilot.nextRandom() % max.value;
         min.add(max);
-        setActiveTrajectory(min, Fixed.ZERO, Ballistics.margin);
+        setActiveTrajectory(min, Fixed.ZERO, Ballistics.courtLength);
         step = 1;
       } else if (step == 1) {
         if (isIdle()) {
@@ -460,7 +460,7 @@ public class Autopilot {
       }
     } else if ((phase == 3 || phase == 2) && pendingMove == 1
         && matchesTarget(1, new Fixed(2), new Fixed(2), new Fixed(2))
-        && planner.getPose().z.value >= Ballistics.halfMargin.value) {
+        && planner.getPose().z.value >= Ballistics.netZ.value) {
       // Side 1 returns only when the ball is within 2 on every axis and on its own half. z aims at
       // side 0's depth. On difficulty 1 and 2, x aims at side 0's mirrored position; on 0, only
       // the jitter sets x.
@@ -471,9 +471,9 @@ public class Autopilot {
       ballTraj.z.subtract(traj.z);
 
       if (difficulty == 2 || difficulty == 1) {
-        ballTraj.x.set(Ballistics.remainder);
+        ballTraj.x.set(Ballistics.singlesMaxX);
         ballTraj.x.subtract(ref.x);
-        ballTraj.x.add(Ballistics.offset);
+        ballTraj.x.add(Ballistics.singlesMinX);
         ballTraj.x.subtract(traj.x);
       }
 
@@ -481,7 +481,7 @@ public class Autopilot {
       // For non-negative r, the jitter lies in [-v/2, v/2).
       ballTraj.x.value += Autopilot.nextRandom() % val.value - val.value / 2;
       ballTraj.normalize();
-      Fixed bl = new Fixed(Ballistics.halfMargin);
+      Fixed bl = new Fixed(Ballistics.netZ);
       bl.subtract(3);
 
       // If side 0 is within 3 of the net it gets a slow high ball; otherwise it gets a fast flat
@@ -563,7 +563,7 @@ public class Autopilot {
     if (side == 0) {
       trajectories[side].z.set(0);
     } else {
-      trajectories[side].z.set(Ballistics.margin);
+      trajectories[side].z.set(Ballistics.courtLength);
     }
 
     if (turn == side) {
@@ -797,16 +797,16 @@ public class Autopilot {
 
         // Side 0 hits only when the ball is within 2 on every axis and on its own half.
         if (matchesTarget(0, new Fixed(2), new Fixed(2), new Fixed(2))
-            && planner.getPose().z.value <= Ballistics.halfMargin.value) {
+            && planner.getPose().z.value <= Ballistics.netZ.value) {
           Vec3 oTraj = getTrajectory(1);
 
           Vec3 ballTraj = new Vec3();
           ballTraj.z.set(oTraj.z);
           ballTraj.z.subtract(traj.z);
           // x aims at side 1's mirrored position, with the same jitter as in updateMove.
-          ballTraj.x.set(Ballistics.remainder);
+          ballTraj.x.set(Ballistics.singlesMaxX);
           ballTraj.x.subtract(oTraj.x);
-          ballTraj.x.add(Ballistics.offset);
+          ballTraj.x.add(Ballistics.singlesMinX);
           ballTraj.x.subtract(traj.x);
 
           Fixed val = new Fixed(2, 0);
@@ -820,7 +820,7 @@ public class Autopilot {
             ballTraj.scale(new Fixed(2));
             ballTraj.y.set(new Fixed(3));
           } else {
-            Fixed bl = new Fixed(Ballistics.halfMargin);
+            Fixed bl = new Fixed(Ballistics.netZ);
             bl.add(3);
 
             if (oTraj.z.value < bl.value) {

@@ -2,45 +2,45 @@ import moon.utils.Fixed;
 import moon.utils.Point2;
 
 /**
- * Static perspective table. configure must run before solveBounds, and before Autopilot reads
- * offset, remainder, doubleUnit, halfMargin, lowSpeed or maxSpeed, because these stay null until
+ * Static perspective table. configure must run before project, and before Autopilot reads
+ * singlesMinX, singlesMaxX, centreX, netZ, nearServiceZ or farServiceZ, because these stay null until
  * then.
  */
 public class Ballistics {
 
-    public static final Fixed unitScale = new Fixed(10, 9700);
-    public static final Fixed margin = new Fixed(23, 7700);
+    public static final Fixed courtWidth = new Fixed(10, 9700);
+    public static final Fixed courtLength = new Fixed(23, 7700);
 
-    public static Fixed maxSpeed;
-    public static Fixed halfMargin;
-    public static Fixed lowSpeed;
-    public static Fixed offset;
-    public static Fixed doubleUnit;
-    public static Fixed remainder;
+    public static Fixed farServiceZ;
+    public static Fixed netZ;
+    public static Fixed nearServiceZ;
+    public static Fixed singlesMinX;
+    public static Fixed centreX;
+    public static Fixed singlesMaxX;
 
     private static int halfWidth;
     private static int halfHeight;
     private static int width;
 
-    private static Fixed basisOne;
-    private static Fixed basisZero;
-    private static Fixed basisThird;
+    private static Fixed xPerX;
+    private static Fixed yPerX;
+    private static Fixed wPerX;
 
-    private static Fixed zeroTrim;
-    private static Fixed oneTrim;
-    private static Fixed thirdTrim;
+    private static Fixed xPerY;
+    private static Fixed yPerY;
+    private static Fixed wPerY;
 
-    private static Fixed farLeft;
-    private static Fixed farRight;
-    private static Fixed farTop;
+    private static Fixed xPerZ;
+    private static Fixed yPerZ;
+    private static Fixed wPerZ;
 
-    public static final Fixed one = new Fixed(1, 0);
+    public static final Fixed netHeight = new Fixed(1, 0);
 
-    private static Fixed leftTop;
-    private static Fixed rightTop;
-    private static Fixed tailY;
+    private static Fixed xBase;
+    private static Fixed yBase;
+    private static Fixed wBase;
 
-    public static void configure(int depth, int baseLeftY, int baseRightY, int count,
+    public static void configure(int farInset, int farRow, int nearInset, int nearRow,
                                  int phase, int lap, int shift, int turn,
                                  int pan, int tilt, int score1, int score0,
                                  int rectWidth, int rectHeight) {
@@ -50,125 +50,115 @@ public class Ballistics {
 
         width = rectWidth;
 
-        // Screen scale for the depth row is unitScale * rectWidth / (rectWidth - 2 * depth). For
-        // example, rectWidth 240 and depth 20 give 1.2 * unitScale. A depth of half of rectWidth
-        // makes the divisor zero.
-        Fixed xScale = new Fixed(unitScale);
-        xScale.multiply(width);
-        xScale.divide(rectWidth - (2 * depth));
+        // Screen scale for the far baseline row is courtWidth * rectWidth / (rectWidth - 2 *
+        // farInset). For example, rectWidth 240 and farInset 20 give 1.2 * courtWidth. A farInset of
+        // half of rectWidth makes the divisor zero.
+        Fixed farW = new Fixed(courtWidth);
+        farW.multiply(width);
+        farW.divide(rectWidth - (2 * farInset));
 
-        Fixed scale = new Fixed();
-        scale.subtract(unitScale);
-        scale.divide(2);
+        Fixed xShift = new Fixed();
+        xShift.subtract(courtWidth);
+        xShift.divide(2);
 
-        Fixed xOffset = new Fixed(-baseLeftY + halfHeight);
-        xOffset.multiply(xScale);
-        xOffset.divide(width);
+        Fixed farYTerm = new Fixed(-farRow + halfHeight);
+        farYTerm.multiply(farW);
+        farYTerm.divide(width);
 
-        // This is the same scale for the baseRightY row.
-        Fixed width1_1 = new Fixed(unitScale);
-        width1_1.multiply(width);
-        width1_1.divide(rectWidth - (2 * baseRightY));
+        // This is the same scale for the near baseline row.
+        Fixed nearW = new Fixed(courtWidth);
+        nearW.multiply(width);
+        nearW.divide(rectWidth - (2 * nearInset));
 
-        Fixed z2h = new Fixed(scale);
-        Fixed z2offset = new Fixed(-count + halfHeight);
-        z2offset.multiply(width1_1);
-        z2offset.divide(width);
+        Fixed nearXShift = new Fixed(xShift);
+        Fixed nearYTerm = new Fixed(-nearRow + halfHeight);
+        nearYTerm.multiply(nearW);
+        nearYTerm.divide(width);
 
-        // z3 is an alias, not a copy. tailY ends up as this same object, so it must not be changed
-        // later.
-        Fixed z3 = width1_1;
+        // wBase ends up as this same object, so nearW must not be changed later.
+        xPerZ = new Fixed(xShift);
+        yPerZ = new Fixed(farYTerm);
+        wPerZ = new Fixed(farW);
 
-        farLeft = new Fixed(scale);
-        farRight = new Fixed(xOffset);
-        farTop = new Fixed(xScale);
+        // Each far term becomes a slope per unit of z, equal to (far row minus near row) /
+        // courtLength. project then interpolates linearly: w is nearW at z = 0 and farW at z =
+        // courtLength.
+        xPerZ.subtract(nearXShift);
+        yPerZ.subtract(nearYTerm);
+        wPerZ.subtract(nearW);
 
-        // Each far term becomes a slope per unit of z, equal to (depth row minus baseRightY row) /
-        // margin. solveBounds then interpolates linearly: w is width1_1 at cy = 0 and xScale at cy
-        // = margin.
-        farLeft.subtract(z2h);
-        farRight.subtract(z2offset);
-        farTop.subtract(z3);
+        xPerZ.divide(courtLength);
+        yPerZ.divide(courtLength);
+        wPerZ.divide(courtLength);
 
-        farLeft.divide(margin);
-        farRight.divide(margin);
-        farTop.divide(margin);
+        xPerX = new Fixed(1, 0);
+        yPerX = new Fixed(0);
+        wPerX = new Fixed(0);
 
-        basisOne = new Fixed(1, 0);
-        basisZero = new Fixed(0);
-        basisThird = new Fixed(0);
+        xPerY = new Fixed();
+        yPerY = new Fixed(1);
+        wPerY = new Fixed();
 
-        zeroTrim = new Fixed();
-        oneTrim = new Fixed(1);
-        thirdTrim = new Fixed();
+        xBase = nearXShift;
+        yBase = nearYTerm;
+        wBase = nearW;
 
-        leftTop = z2h;
-        rightTop = z2offset;
-        tailY = z3;
+        // singlesMinX + singlesMaxX equals courtWidth, so the two mirror each other around centreX,
+        // which is half of courtWidth. Autopilot mirrors x as singlesMaxX + singlesMinX - x.
+        singlesMinX = new Fixed(1, 3700);
+        singlesMaxX = new Fixed(courtWidth);
+        singlesMaxX.subtract(singlesMinX);
 
-        Fixed diff = new Fixed();
-        Fixed shiftFixed = new Fixed(1, 3700);
-        // offset + remainder equals unitScale, so the two mirror each other around doubleUnit,
-        // which is half of unitScale. Autopilot mirrors x as remainder + offset - x.
-        offset = new Fixed(shiftFixed);
-        remainder = new Fixed(unitScale);
-        remainder.subtract(offset);
+        farServiceZ = new Fixed(18, 2850);
 
-        Fixed margin_xScale = new Fixed(margin);
-        diff.set(xScale);
-        diff.subtract(z3);
-        margin_xScale.divide(diff);
+        netZ = new Fixed(courtLength);
+        netZ.divide(2);
 
-        maxSpeed = new Fixed(18, 2850);
+        nearServiceZ = new Fixed(5, 4850);
 
-        halfMargin = new Fixed(margin);
-        halfMargin.divide(2);
-
-        lowSpeed = new Fixed(5, 4850);
-
-        doubleUnit = new Fixed(unitScale);
-        doubleUnit.divide(2);
+        centreX = new Fixed(courtWidth);
+        centreX.divide(2);
     }
 
     // Projects a point onto screen coordinates using the configured perspective.
-    public static Point2 solveBounds(Fixed d, Fixed cx, Fixed cy) {
-        // Each of x, y and w is basis * d + far * cy + trim * cx + a near term. d feeds only x,
-        // because basisZero and basisThird are zero.
-        Fixed resultX = new Fixed(basisOne);
-        Fixed resultY = new Fixed(basisZero);
-        Fixed resultW = new Fixed(basisThird);
+    public static Point2 project(Fixed x, Fixed y, Fixed z) {
+        // Each of x, y and w is perX * x + perZ * z + perY * y + a base term. x feeds only the
+        // screen x, because yPerX and wPerX are zero.
+        Fixed resultX = new Fixed(xPerX);
+        Fixed resultY = new Fixed(yPerX);
+        Fixed resultW = new Fixed(wPerX);
 
-        resultX.multiply(d);
-        resultY.multiply(d);
-        resultW.multiply(d);
+        resultX.multiply(x);
+        resultY.multiply(x);
+        resultW.multiply(x);
 
-        Fixed tempLeft = new Fixed(farLeft);
-        Fixed tempRight = new Fixed(farRight);
-        Fixed tempTop = new Fixed(farTop);
+        Fixed termX = new Fixed(xPerZ);
+        Fixed termY = new Fixed(yPerZ);
+        Fixed termW = new Fixed(wPerZ);
 
-        tempLeft.multiply(cy);
-        tempRight.multiply(cy);
-        tempTop.multiply(cy);
+        termX.multiply(z);
+        termY.multiply(z);
+        termW.multiply(z);
 
-        resultX.add(tempLeft);
-        resultY.add(tempRight);
-        resultW.add(tempTop);
+        resultX.add(termX);
+        resultY.add(termY);
+        resultW.add(termW);
 
-        tempLeft.set(zeroTrim);
-        tempRight.set(oneTrim);
-        tempTop.set(thirdTrim);
+        termX.set(xPerY);
+        termY.set(yPerY);
+        termW.set(wPerY);
 
-        tempLeft.multiply(cx);
-        tempRight.multiply(cx);
-        tempTop.multiply(cx);
+        termX.multiply(y);
+        termY.multiply(y);
+        termW.multiply(y);
 
-        resultX.add(tempLeft);
-        resultY.add(tempRight);
-        resultW.add(tempTop);
+        resultX.add(termX);
+        resultY.add(termY);
+        resultW.add(termW);
 
-        resultX.add(leftTop);
-        resultY.add(rightTop);
-        resultW.add(tailY);
+        resultX.add(xBase);
+        resultY.add(yBase);
+        resultW.add(wBase);
 
         // This is the perspective divide by w, which must be nonzero; a larger w pulls the point
         // toward the screen centre. y is negated so that a larger resultY moves up the screen.

@@ -121,20 +121,20 @@ class BodyMotion {
     }
 
     // ds1 and ds2 are the plane distances after and before the step; differing signs mean the step
-    // crossed z = halfMargin.
-    Fixed ds1 = new Fixed(Ballistics.halfMargin); ds1.subtract(pose.z);
-    Fixed ds2 = new Fixed(Ballistics.halfMargin); ds2.subtract(snap.z);
+    // crossed z = netZ.
+    Fixed ds1 = new Fixed(Ballistics.netZ); ds1.subtract(pose.z);
+    Fixed ds2 = new Fixed(Ballistics.netZ); ds2.subtract(snap.z);
     Fixed prod = new Fixed(ds2); prod.multiply(ds1);
     if (ds1.signum() != ds2.signum()) {
       Vec3 delta = new Vec3(pose);
       delta.x.subtract(snap.x);
       delta.y.subtract(snap.y);
       delta.z.subtract(snap.z);
-      // The crossing point is snap plus the step scaled by (halfMargin - snap.z)/(pose.z -
-      // snap.z). For example, z going 2 to 6 with halfMargin 5 gives 3/4. The divisor cannot be 0
+      // The crossing point is snap plus the step scaled by (netZ - snap.z)/(pose.z -
+      // snap.z). For example, z going 2 to 6 with netZ 5 gives 3/4. The divisor cannot be 0
       // once the signs differ.
       ds1.set(pose.z); ds1.subtract(snap.z);
-      ds2.set(Ballistics.halfMargin); ds2.subtract(snap.z);
+      ds2.set(Ballistics.netZ); ds2.subtract(snap.z);
       delta.x.divide(ds1);
       delta.y.divide(ds1);
       delta.z.divide(ds1);
@@ -145,7 +145,7 @@ class BodyMotion {
       pts.x.add(delta.x);
       pts.y.add(delta.y);
       pts.z.add(delta.z);
-      if (pts.x.value >= 0 && pts.x.value <= Ballistics.unitScale.value && pts.y.value <= Ballistics.one.value) {
+      if (pts.x.value >= 0 && pts.x.value <= Ballistics.courtWidth.value && pts.y.value <= Ballistics.netHeight.value) {
         velocity.z.negate();
         velocity.x.multiply(bounceImpulse);
         velocity.y.multiply(bounceImpulse);
@@ -153,7 +153,7 @@ class BodyMotion {
         // The step is undone and the body restarts from its pre-step pose.
         pose = snap;
         hit = true;
-        hitPose.set(snap.x, snap.y, Ballistics.halfMargin);
+        hitPose.set(snap.x, snap.y, Ballistics.netZ);
         kind = 0;
       }
     }

@@ -985,7 +985,7 @@ public class Game extends GameLoop implements MenuListener {
                 images[1].load("/g/17");
                 sprites[1].setImage(images[1]);
                 sprites[1].setPosition(23, 103);
-                sprites[1].setDepth(Ballistics.halfMargin.value);
+                sprites[1].setDepth(Ballistics.netZ.value);
 
                 player = new VariantFrameAnimator();
                 opponent = new FrameAnimator();
@@ -1203,23 +1203,23 @@ public class Game extends GameLoop implements MenuListener {
                     if (pauseState == 0) {
 
                         tmpPoint = Autopilot.getTrajectory1();
-                        vector = Ballistics.solveBounds(tmpPoint.x, tmpPoint.y, tmpPoint.z);
+                        vector = Ballistics.project(tmpPoint.x, tmpPoint.y, tmpPoint.z);
                         // Each 3-D position is projected to the screen and the sprite is shifted
                         // by its anchor: opponent 24 left and 43 up, player 24 left and 40 up,
                         // ball 1 and 3.
                         opponent.setPosition(vector.x.round() - 24, vector.y.round() - 43, tmpPoint.z.value);
                         tmpPoint = Autopilot.getTrajectory0();
-                        vector = Ballistics.solveBounds(tmpPoint.x, tmpPoint.y, tmpPoint.z);
+                        vector = Ballistics.project(tmpPoint.x, tmpPoint.y, tmpPoint.z);
                         player.setPosition(vector.x.round() - 24, vector.y.round() - 40, tmpPoint.z.value);
 
                         tmpPoint = Autopilot.getPlanTrajectory();
-                        vector = Ballistics.solveBounds(tmpPoint.x, tmpPoint.y, tmpPoint.z);
+                        vector = Ballistics.project(tmpPoint.x, tmpPoint.y, tmpPoint.z);
                         sprites[2].setPosition(vector.x.round() - 1, vector.y.round() - 3);
                         sprites[2].setDepth(tmpPoint.z.value);
 
                         // The second marker reuses the ball's x and z, with tmpVector as the
                         // middle coordinate and a depth 100 past the ball's.
-                        vector = Ballistics.solveBounds(tmpPoint.x, tmpVector, tmpPoint.z);
+                        vector = Ballistics.project(tmpPoint.x, tmpVector, tmpPoint.z);
                         sprites[3].setPosition(vector.x.round() - 1, vector.y.round() - 3);
                         sprites[3].setDepth(tmpPoint.z.value + 100);
 

@@ -126,7 +126,7 @@ public class AutopilotTest {
     public void ballIntoTheNet() {
         GameDriver.set(Autopilot.class, "phase", (byte) 2);
         GameDriver.set(Autopilot.class, "pendingMove", (byte) 1);
-        Fixed z = new Fixed(Ballistics.halfMargin).subtract(new Fixed(0, 500));
+        Fixed z = new Fixed(Ballistics.netZ).subtract(new Fixed(0, 500));
         ball().setPose(new Fixed(5), new Fixed(0, 5000), z);
         ball().setVelocity(new Fixed(0), new Fixed(0), new Fixed(20));
         ball().resetCount();

@@ -64,7 +64,7 @@ public class PhysicsTest {
 
     @Test
     public void netHit() {
-        double z = Ballistics.halfMargin.value / 65536.0 - 0.05;
+        double z = Ballistics.netZ.value / 65536.0 - 0.05;
         BodyMotion body = body(5, 0.5, z, 0, 0, 10);
         body.step(STEP);
         assertEquals(0, body.getPendingKind());
@@ -81,10 +81,10 @@ public class PhysicsTest {
 
     @Test
     public void courtProjection() {
-        Point2 middle = Ballistics.solveBounds(Ballistics.doubleUnit, new Fixed(0), Ballistics.halfMargin);
+        Point2 middle = Ballistics.project(Ballistics.centreX, new Fixed(0), Ballistics.netZ);
         assertEquals(88, middle.x.round());
-        Point2 near = Ballistics.solveBounds(Ballistics.doubleUnit, new Fixed(0), new Fixed(0));
-        Point2 far = Ballistics.solveBounds(Ballistics.doubleUnit, new Fixed(0), Ballistics.margin);
+        Point2 near = Ballistics.project(Ballistics.centreX, new Fixed(0), new Fixed(0));
+        Point2 far = Ballistics.project(Ballistics.centreX, new Fixed(0), Ballistics.courtLength);
         assertTrue(far.y.value < middle.y.value);
         assertTrue(middle.y.value < near.y.value);
     }
