@@ -5,7 +5,7 @@ import moon.utils.Vec3;
 
 /**
  * Static rally controller. Side 0 moves from keyDown: 0 and 1 move z, 2 and 3 move x, 4 tosses or
- * swings. Side 1 is moved by updateMove. The phases are: 0 serve setup, 1 serve in flight, 2
+ * swings. Side 1 is moved by updateOpponent. The phases are: 0 serve setup, 1 serve in flight, 2
  * return in flight, 3 ball landed in and awaiting a return, 4 match over, 5 pause before the next
  * point. Call init, Ballistics.configure, setOutputs and reset before tick.
  */
@@ -30,37 +30,37 @@ public class Autopilot {
   private static byte pendingMove;
   private static byte direction;
   private static byte phase;
-  private static final byte STATE_IDLE = 0;
-  private static final byte STATE_CHARGING = 1;
-  private static final byte STATE_FORMING = 2;
-  private static final byte STATE_ANNOUNCE = 3;
+  private static final byte PHASE_SERVE_SETUP = 0;
+  private static final byte PHASE_SERVE = 1;
+  private static final byte PHASE_RETURN = 2;
+  private static final byte PHASE_LANDED = 3;
 
   private static byte step = 0;
   private static byte difficulty;
 
   private static Vec3[] trajectories;
   private static BodyMotion planner;
-  private static Fixed tolerance;
-  private static Fixed speedLimit = new Fixed(2, 5000);
+  private static Fixed playerSpeed;
+  private static Fixed opponentSpeed = new Fixed(2, 5000);
   private static Fixed speedBase;
   public static Fixed lowBound;
   public static Fixed highBound;
-  public static Fixed timer;
-  public static Fixed altitude;
+  public static Fixed lowBoundZ;
+  public static Fixed highBoundZ;
   /**
    * The seed is fixed and never reset, so the sequence depends on process start, not on the match.
    */
   private static long rngState = 965184033L;
-  private static Fixed accel;
-  private static long lastTick = 0;
+  private static Fixed timeScale;
+  private static long phaseTime = 0;
   private static Vec3 active = null;
-  private static long phaseStart;
-  private static byte lastSide = 2;
+  private static long tossWaitStart;
+  private static byte lastFacing = 2;
   /**
-   * Set to 1 when side 1 reaches its target. While side 0 serves in phase 0, it stops updateMove
-   * from choosing the receive spot again. setPhase clears it.
+   * Set to 1 when side 1 reaches its target. While side 0 serves in phase 0, it stops
+   * updateOpponent from choosing the receive spot again. setPhase clears it.
    */
-  private static int stallCount;
+  private static int arrived;
 
   public static boolean[] keyDown = null;
 
@@ -90,13 +90,13 @@ public class Autopilot {
     return log[index];
   }
 
-  private static void writeLog(byte version) {
-    log[writeIndex] = version;
+  private static void writeLog(byte event) {
+    log[writeIndex] = event;
     writeIndex++;
   }
 
   // Tennis-style scoring: 15 per point, 40-40 falls back to 30-30, three games win.
-  private static void registerHit(byte side) {
+  private static void awardPoint(byte side) {
     // Scores step 0, 15, 30, 40. 30 + 15 gives 45, which is clamped to 40, so only 40 + 15 = 55
     // wins a game.
     sideScores[side] += 15;
@@ -168,18 +168,18 @@ public class Autopilot {
     sideCounts = new byte[2];
     sideScores = new byte[2];
     difficulty = 0;
-    tolerance = new Fixed(5, 0);
+    playerSpeed = new Fixed(5, 0);
     speedBase = new Fixed(1, 0);
     // The x window for both sides runs one unit past each side of the court.
     lowBound = new Fixed(0);
     lowBound.subtract(new Fixed(1));
     highBound = new Fixed(Ballistics.courtWidth);
     highBound.add(new Fixed(1));
-    timer = new Fixed(0);
-    timer.subtract(new Fixed(300));
+    lowBoundZ = new Fixed(0);
+    lowBoundZ.subtract(new Fixed(300));
     // Side 1 may stand up to 2 units behind its baseline at courtLength.
-    altitude = new Fixed(Ballistics.courtLength);
-    altitude.add(new Fixed(2));
+    highBoundZ = new Fixed(Ballistics.courtLength);
+    highBoundZ.add(new Fixed(2));
     trajectories = new Vec3[2];
     trajectories[0] = new Vec3();
     trajectories[1] = new Vec3();
@@ -191,31 +191,31 @@ public class Autopilot {
   public static void setDifficulty(byte levelId) {
     difficulty = levelId;
 
-    // Unknown ids leave speedLimit and accel unchanged. speedLimit is side 1's walking speed;
-    // accel scales the dt passed to planner.step.
+    // Unknown ids leave opponentSpeed and timeScale unchanged. opponentSpeed is side 1's walking
+    // speed; timeScale scales the dt passed to planner.step.
     switch (levelId) {
       case 0:
-        speedLimit = new Fixed(0, 7500);
-        accel = new Fixed(1);
+        opponentSpeed = new Fixed(0, 7500);
+        timeScale = new Fixed(1);
         break;
       case 1:
-        speedLimit = new Fixed(1, 2500);
-        accel = new Fixed(1);
+        opponentSpeed = new Fixed(1, 2500);
+        timeScale = new Fixed(1);
         break;
       case 2:
-        speedLimit = new Fixed(2);
-        accel = new Fixed(1);
+        opponentSpeed = new Fixed(2);
+        timeScale = new Fixed(1);
         break;
     }
   }
 
   private static void setPhase(byte v) {
-    // Every phase change restarts step, stallCount and the lastTick clock used by the 4000 ms
+    // Every phase change restarts step, arrived and the phaseTime clock used by the 4000 ms
     // pause.
     step = 0;
     Autopilot.phase = v;
-    stallCount = 0;
-    lastTick = System.currentTimeMillis();
+    arrived = 0;
+    phaseTime = System.currentTimeMillis();
   }
 
   public static void reset() {
@@ -254,7 +254,7 @@ public class Autopilot {
     return s == 0 ? (byte) 1 : (byte) 0;
   }
 
-  private static Bounds buildOpenBox(int d) {
+  private static Bounds buildCourtHalf(int d) {
     // This is the receiving half for side d, with z split at netZ. The Bounds y fields hold
     // z, as in applyBounds.
     if (d == 0) {
@@ -266,26 +266,26 @@ public class Autopilot {
 
   private static Bounds buildWindow(int side) {
     // Side 0's z runs from 2 behind its baseline to just short of netZ; side 1's runs from
-    // just past it to altitude. Neither side can reach the midline.
+    // just past it to highBoundZ. Neither side can reach the midline.
     if (side == 0) {
       return new Bounds(lowBound, new Fixed(-2), highBound, new Fixed(Ballistics.netZ).subtract(new Fixed(0, 1)));
     }
 
-    return new Bounds(lowBound, new Fixed(Ballistics.netZ).add(new Fixed(0, 1)), highBound, altitude);
+    return new Bounds(lowBound, new Fixed(Ballistics.netZ).add(new Fixed(0, 1)), highBound, highBoundZ);
   }
 
-  private static Bounds buildTurnBox(int sourceSide) {
-    // The x half is opposite the server's half from getLowBound and getHighBound, so serves cross
+  private static Bounds buildServiceBox(int side) {
+    // The x half is opposite the server's half from getServeLowX and getServeHighX, so serves cross
     // the court. z is bounded by netZ and nearServiceZ or farServiceZ.
-    if (sourceSide == 0 && direction == 0) {
+    if (side == 0 && direction == 0) {
       return new Bounds(Ballistics.centreX, Ballistics.nearServiceZ, Ballistics.singlesMaxX, Ballistics.netZ);
     }
 
-    if (sourceSide == 1 && direction == 0) {
+    if (side == 1 && direction == 0) {
       return new Bounds(Ballistics.singlesMinX, Ballistics.netZ, Ballistics.centreX, Ballistics.farServiceZ);
     }
 
-    if (sourceSide == 0 && direction == 1) {
+    if (side == 0 && direction == 1) {
       return new Bounds(Ballistics.singlesMinX, Ballistics.nearServiceZ, Ballistics.centreX, Ballistics.netZ);
     }
 
@@ -312,7 +312,7 @@ public class Autopilot {
     active = new Vec3(other);
   }
 
-  private static Vec3 simulateShot(Vec3 origin, Vec3 destination, Fixed mag) {
+  private static Vec3 stepToward(Vec3 origin, Vec3 destination, Fixed mag) {
     // This is a displacement of length mag * dt toward destination. origin and destination must
     // differ.
     Vec3 v = new Vec3(destination);
@@ -331,18 +331,15 @@ public class Autopilot {
     Vec3 traj = Autopilot.getTrajectory1();
 
     // Inside the arrival radius, side 1 stops, clears active and idles. Otherwise it steps at
-    // speedLimit, facing +x (state 2) or -x (state 1).
+    // opponentSpeed, facing +x (state 2) or -x (state 1).
     if (active.distanceTo(traj).value > (new Fixed(0, 2000)).value) {
-      Vec3 nextTraj = simulateShot(traj, active, speedLimit);
+      Vec3 nextTraj = stepToward(traj, active, opponentSpeed);
       trajectories[1].x.add(nextTraj.x);
       trajectories[1].y.add(nextTraj.y);
       trajectories[1].z.add(nextTraj.z);
 
       if (nextTraj.x.value > 0) {
-        byte state = commandSink.getState();
-        FrameAnimator lc = commandSink;
-
-        if (state != 2) {
+        if (commandSink.getState() != 2) {
           commandSink.setState((byte) 2);
         }
       } else {
@@ -351,7 +348,7 @@ public class Autopilot {
         }
       }
     } else {
-      stallCount = 1;
+      arrived = 1;
       active = null;
       commandSink.setState((byte) 0);
     }
@@ -365,7 +362,7 @@ public class Autopilot {
    * This is the server's x half, which flips with direction and with turn. It returns shared
    * Ballistics objects, so callers copy before changing them.
    */
-  private static Fixed getLowBound() {
+  private static Fixed getServeLowX() {
     if ((turn == 1 && direction == 0) || (turn == 0 && direction == 1)) {
       return Ballistics.singlesMinX;
     }
@@ -373,7 +370,7 @@ public class Autopilot {
     return Ballistics.centreX;
   }
 
-  private static Fixed getHighBound() {
+  private static Fixed getServeHighX() {
     if ((turn == 1 && direction == 0) || (turn == 0 && direction == 1)) {
       return Ballistics.centreX;
     }
@@ -381,7 +378,7 @@ public class Autopilot {
     return Ballistics.singlesMaxX;
   }
 
-  private static void updateMove() {
+  private static void updateOpponent() {
     Vec3 ballTraj = null;
 
     if (phase == 4 && winner == 1) {
@@ -395,20 +392,20 @@ public class Autopilot {
     }
 
     // While side 0 serves, side 1 walks once to a fixed receive spot chosen by direction.
-    if (phase == 0 && turn == 0) {
-      if (stallCount == 0) {
+    if (phase == PHASE_SERVE_SETUP && turn == 0) {
+      if (arrived == 0) {
         if (direction == 0) {
           setActiveTrajectory(new Fixed(3, 5000), Fixed.ZERO, new Fixed(18, 5000));
         } else {
           setActiveTrajectory(new Fixed(7, 5000), Fixed.ZERO, new Fixed(18, 5000));
         }
       }
-    } else if (phase == 0 && turn == 1) {
+    } else if (phase == PHASE_SERVE_SETUP && turn == 1) {
       if (step == 0) {
         // The serve x is min + r % (max - min). For example, raw min 1000, max 5000 and r 12345
         // give 1345. The range must be nonzero.
-        Fixed min = new Fixed(getLowBound());
-        Fixed max = new Fixed(getHighBound());
+        Fixed min = new Fixed(getServeLowX());
+        Fixed max = new Fixed(getServeHighX());
         max.subtract(min);
         max.value = Autopilot.nextRandom() % max.value;
         min.add(max);
@@ -416,8 +413,8 @@ public class Autopilot {
         step = 1;
       } else if (step == 1) {
         if (isIdle()) {
-          setupTrajectory(1);
-          phaseStart = System.currentTimeMillis();
+          placeOnBaseline(1);
+          tossWaitStart = System.currentTimeMillis();
           step = 2;
           // The ball is held off court while side 1 waits to toss.
           planner.setPose(new Fixed(1000), new Fixed(0, 0), new Fixed(0));
@@ -426,14 +423,14 @@ public class Autopilot {
         commandSink.setState((byte) 0);
 
         // The threshold is 1500 to 1999 ms and is redrawn on every tick.
-        if ((System.currentTimeMillis() - phaseStart) > (1500 + Autopilot.nextRandom() % 500)) {
+        if ((System.currentTimeMillis() - tossWaitStart) > (1500 + Autopilot.nextRandom() % 500)) {
           // Toss: step 3 waits for the ball to rise past 3, and step 4 strikes once it falls under
           // 2.
           planner.setPose(new Fixed(0), new Fixed(1, 5000), new Fixed(0));
           planner.setVelocity(new Fixed(0), new Fixed(6), new Fixed(0));
           step = 3;
           commandSink.setState((byte) 9);
-          setupTrajectory(1);
+          placeOnBaseline(1);
         }
       } else if (step == 3) {
         if (planner.getPose().y.value > (new Fixed(3, 0)).value) {
@@ -453,13 +450,13 @@ public class Autopilot {
             planner.setVelocity(new Fixed(-3, 5000), new Fixed(3), new Fixed(-15));
           }
 
-          setPhase(STATE_CHARGING);
+          setPhase(PHASE_SERVE);
           pendingMove = 0;
           writeLog((byte) 8);
         }
       }
-    } else if ((phase == 3 || phase == 2) && pendingMove == 1
-        && matchesTarget(1, new Fixed(2), new Fixed(2), new Fixed(2))
+    } else if ((phase == PHASE_LANDED || phase == PHASE_RETURN) && pendingMove == 1
+        && ballWithinReach(1, new Fixed(2), new Fixed(2), new Fixed(2))
         && planner.getPose().z.value >= Ballistics.netZ.value) {
       // Side 1 returns only when the ball is within 2 on every axis and on its own half. z aims at
       // side 0's depth. On difficulty 1 and 2, x aims at side 0's mirrored position; on 0, only
@@ -498,7 +495,7 @@ public class Autopilot {
       planner.resetCount();
       writeLog((byte) 8);
       pendingMove = 0;
-      setPhase(STATE_FORMING);
+      setPhase(PHASE_RETURN);
 
       if (traj.z.value < (new Fixed(15)).value) {
         commandSink.setState((byte) 7);
@@ -522,7 +519,7 @@ public class Autopilot {
   /**
    * The box is inclusive, with half-size eps around the side's position on all three axes.
    */
-  private static boolean matchesTarget(int side, Fixed epsX, Fixed epsY, Fixed epsZ) {
+  private static boolean ballWithinReach(int side, Fixed epsX, Fixed epsY, Fixed epsZ) {
     Vec3 traj = planner.getPose();
     Vec3 ref = getTrajectory(side);
     Vec3 lo = new Vec3(ref);
@@ -551,13 +548,13 @@ public class Autopilot {
     trajectories[side].z.set(Fixed.max(bounds.min.y, trajectories[side].z));
   }
 
-  private static void setupTrajectory(int side) {
+  private static void placeOnBaseline(int side) {
     // This puts the side on its baseline inside the serving half. If that side serves, the ball
     // follows its x and z, keeping its height and vertical velocity.
-    Fixed minSpeed = getLowBound();
-    Fixed maxSpeed = getHighBound();
-    trajectories[side].x.set(Fixed.max(minSpeed, trajectories[side].x));
-    trajectories[side].x.set(Fixed.min(maxSpeed, trajectories[side].x));
+    Fixed lowX = getServeLowX();
+    Fixed highX = getServeHighX();
+    trajectories[side].x.set(Fixed.max(lowX, trajectories[side].x));
+    trajectories[side].x.set(Fixed.min(highX, trajectories[side].x));
     trajectories[side].y.set(0);
 
     if (side == 0) {
@@ -584,9 +581,9 @@ public class Autopilot {
     dt.divide(1000);
     lastUpdate = System.currentTimeMillis();
     int previousChangeCount = planner.getChangeCount();
-    Fixed accelValue = new Fixed(dt);
-    accelValue.multiply(accel);
-    planner.step(accelValue);
+    Fixed scaledDt = new Fixed(dt);
+    scaledDt.multiply(timeScale);
+    planner.step(scaledDt);
 
     // A higher change count means the planner registered an event this step.
     if (planner.getChangeCount() > previousChangeCount) {
@@ -599,30 +596,30 @@ public class Autopilot {
 
     // The pause ends after 4000 ms or once the ball rests. Flipping direction moves the next point
     // to the other half.
-    if (((System.currentTimeMillis() - lastTick) > 4000 || planner.isResting()) && phase == 5) {
+    if (((System.currentTimeMillis() - phaseTime) > 4000 || planner.isResting()) && phase == 5) {
       planner.resetCount();
       direction = (byte) ((direction + 1) % 2);
-      setPhase(STATE_IDLE);
+      setPhase(PHASE_SERVE_SETUP);
     }
 
-    updateAi();
-    updateMove();
+    updatePlayer();
+    updateOpponent();
 
     // The serve landing is judged on the first event only.
-    if (phase == 1 && planner.getChangeCount() == 1) {
+    if (phase == PHASE_SERVE && planner.getChangeCount() == 1) {
       planner.resetCount();
       Point2 point = new Point2(planner.getPose().x, planner.getPose().z);
-      Bounds bounds = buildTurnBox((int) pendingMove);
+      Bounds bounds = buildServiceBox(pendingMove);
 
       if (bounds.contains(point)) {
-        setPhase(STATE_ANNOUNCE);
+        setPhase(PHASE_LANDED);
         failCount = 0;
       } else {
         setPhase((byte) 5);
         failCount++;
 
         if (failCount == 2) {
-          registerHit(opposite(turn));
+          awardPoint(opposite(turn));
           writeLog((byte) 10);
           failCount = 0;
         } else {
@@ -630,38 +627,38 @@ public class Autopilot {
           writeLog((byte) 5);
         }
       }
-    } else if (phase == 2 && planner.getChangeCount() == 1) {
+    } else if (phase == PHASE_RETURN && planner.getChangeCount() == 1) {
       planner.resetCount();
       Point2 point = new Point2(planner.getPose().x, planner.getPose().z);
-      Bounds bounds = buildOpenBox(pendingMove);
+      Bounds bounds = buildCourtHalf(pendingMove);
 
       if (planner.getPendingKind() == 0) {
         writeLog((byte) 11);
         setPhase((byte) 5);
-        registerHit(pendingMove);
+        awardPoint(pendingMove);
       } else {
         if (bounds.contains(point)) {
-          setPhase(STATE_ANNOUNCE);
+          setPhase(PHASE_LANDED);
         } else {
           writeLog((byte) 6);
           setPhase((byte) 5);
-          registerHit(pendingMove);
+          awardPoint(pendingMove);
         }
       }
-    } else if (phase == 3 && planner.getChangeCount() == 1) {
+    } else if (phase == PHASE_LANDED && planner.getChangeCount() == 1) {
       writeLog((byte) 7);
 
       setPhase((byte) 5);
 
-      registerHit(opposite(pendingMove));
+      awardPoint(opposite(pendingMove));
 
       pendingMove = opposite(turn);
     }
   }
 
-  private static void updateAi() {
+  private static void updatePlayer() {
     // vt is how far a held key moves side 0 this tick.
-    Fixed vt = new Fixed(tolerance);
+    Fixed vt = new Fixed(playerSpeed);
     vt.multiply(dt);
 
     if (phase == 4 && winner == 0) {
@@ -670,7 +667,7 @@ public class Autopilot {
 
     boolean tx;
 
-    if (phase == 0 && turn == 0) {
+    if (phase == PHASE_SERVE_SETUP && turn == 0) {
       // If a ball event happens during the toss without a strike, go back to holding the ball.
       if (step != 0 && planner.getChangeCount() > 0) {
         eventSink.setState((byte) 0);
@@ -681,17 +678,17 @@ public class Autopilot {
       if (step == 0) {
         // Side 0 walks to the middle of the serving half on its baseline. z within the snap radius
         // is set to exactly 0 so the arrival test can pass.
-        if (getTrajectory(0).z.value == 0 && getTrajectory(0).x.value >= getLowBound().value
-            && getTrajectory(0).x.value <= getHighBound().value) {
+        if (getTrajectory(0).z.value == 0 && getTrajectory(0).x.value >= getServeLowX().value
+            && getTrajectory(0).x.value <= getServeHighX().value) {
           eventSink.setState((byte) 0);
           step = 1;
         } else {
-          Fixed mid = new Fixed(getHighBound());
-          mid.add(getLowBound());
+          Fixed mid = new Fixed(getServeHighX());
+          mid.add(getServeLowX());
           mid.divide(2);
 
-          Vec3 xVec = simulateShot(getTrajectory(0), new Vec3(mid, Fixed.ZERO,
-              Fixed.ZERO), tolerance);
+          Vec3 xVec = stepToward(getTrajectory(0), new Vec3(mid, Fixed.ZERO,
+              Fixed.ZERO), playerSpeed);
 
           trajectories[0].add(xVec);
 
@@ -748,14 +745,14 @@ public class Autopilot {
           }
         }
 
-        setupTrajectory(0);
+        placeOnBaseline(0);
       } else if (step == 2) {
         // Key 4 must be released between toss and strike, so one press cannot do both.
         if (!keyDown[4]) {
           step = 3;
         }
 
-        setupTrajectory(0);
+        placeOnBaseline(0);
       } else if (step == 3) {
         if (keyDown[4]) {
           eventSink.setState((byte) 10);
@@ -771,7 +768,7 @@ public class Autopilot {
           // The press is consumed so the rally branch does not swing with it next tick. Side 1
           // heads for the ball's predicted pose.
           keyDown[4] = false;
-          setPhase(STATE_CHARGING);
+          setPhase(PHASE_SERVE);
           pendingMove = 1;
           setActiveCopy(planner.predict(new Fixed(3, 0)));
         }
@@ -796,14 +793,14 @@ public class Autopilot {
         }
 
         // Side 0 hits only when the ball is within 2 on every axis and on its own half.
-        if (matchesTarget(0, new Fixed(2), new Fixed(2), new Fixed(2))
+        if (ballWithinReach(0, new Fixed(2), new Fixed(2), new Fixed(2))
             && planner.getPose().z.value <= Ballistics.netZ.value) {
           Vec3 oTraj = getTrajectory(1);
 
           Vec3 ballTraj = new Vec3();
           ballTraj.z.set(oTraj.z);
           ballTraj.z.subtract(traj.z);
-          // x aims at side 1's mirrored position, with the same jitter as in updateMove.
+          // x aims at side 1's mirrored position, with the same jitter as in updateOpponent.
           ballTraj.x.set(Ballistics.singlesMaxX);
           ballTraj.x.subtract(oTraj.x);
           ballTraj.x.add(Ballistics.singlesMinX);
@@ -835,21 +832,21 @@ public class Autopilot {
           planner.setVelocity(ballTraj.x, ballTraj.y, ballTraj.z);
           writeLog((byte) 8);
 
-          if (phase == 3 || phase == 2) {
+          if (phase == PHASE_LANDED || phase == PHASE_RETURN) {
             if (pendingMove == 0) {
               planner.resetCount();
-              setPhase(STATE_FORMING);
+              setPhase(PHASE_RETURN);
               pendingMove = opposite(pendingMove);
               setActiveCopy(planner.predict(new Fixed(3, 0)));
             }
-          } else if (phase == 1) {
+          } else if (phase == PHASE_SERVE) {
             // Striking side 1's serve before it lands gives the point to side 1.
             if (pendingMove == 0) {
               writeLog((byte) 2);
               planner.resetCount();
               setPhase((byte) 5);
               failCount = 0;
-              registerHit(opposite(pendingMove));
+              awardPoint(opposite(pendingMove));
               pendingMove = opposite(turn);
             }
           }
@@ -867,7 +864,7 @@ public class Autopilot {
         if (keyDown[2]) {
           if (state != 1) {
             eventSink.setState((byte) 1);
-            lastSide = 1;
+            lastFacing = 1;
           }
 
           trajectories[0].x.subtract(vt);
@@ -876,7 +873,7 @@ public class Autopilot {
         if (keyDown[3]) {
           if (state != 2) {
             eventSink.setState((byte) 2);
-            lastSide = 2;
+            lastFacing = 2;
           }
 
           trajectories[0].x.add(vt);
@@ -884,16 +881,16 @@ public class Autopilot {
 
         // Moving in z keeps the last x facing.
         if (keyDown[0]) {
-          if (state != lastSide) {
-            eventSink.setState(lastSide);
+          if (state != lastFacing) {
+            eventSink.setState(lastFacing);
           }
 
           trajectories[0].z.add(vt);
         }
 
         if (keyDown[1]) {
-          if (state != lastSide) {
-            eventSink.setState(lastSide);
+          if (state != lastFacing) {
+            eventSink.setState(lastFacing);
           }
 
           trajectories[0].z.subtract(vt);

@@ -3,8 +3,8 @@ import moon.utils.Point2;
 
 /**
  * Static perspective table. configure must run before project, and before Autopilot reads
- * singlesMinX, singlesMaxX, centreX, netZ, nearServiceZ or farServiceZ, because these stay null until
- * then.
+ * singlesMinX, singlesMaxX, centreX, netZ, nearServiceZ or farServiceZ, because these stay null
+ * until then.
  */
 public class Ballistics {
 

@@ -97,14 +97,14 @@ class BodyMotion {
     }
     pose.y.add(dy);
 
-    if (pose.z.value + dz.value <= Autopilot.timer.value) {
+    if (pose.z.value + dz.value <= Autopilot.lowBoundZ.value) {
       velocity.z.negate(); velocity.z.multiply(thrust); dz.negate();
       hit = true;
-      hitPose.set(snap.x, snap.y, Autopilot.timer);
-    } else if (pose.z.value + dz.value >= Autopilot.altitude.value) {
+      hitPose.set(snap.x, snap.y, Autopilot.lowBoundZ);
+    } else if (pose.z.value + dz.value >= Autopilot.highBoundZ.value) {
       velocity.z.negate(); velocity.z.multiply(thrust); dz.negate();
       hit = true;
-      hitPose.set(snap.x, snap.y, Autopilot.altitude);
+      hitPose.set(snap.x, snap.y, Autopilot.highBoundZ);
     }
     pose.z.add(dz);
 
