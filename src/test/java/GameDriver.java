@@ -35,8 +35,10 @@ class GameDriver {
     }
 
     static void press(int keyCode) {
-        display().keyPressed(keyCode);
-        display().keyReleased(keyCode);
+        // Taken once: a key that exits the game leaves the MIDlet without a display.
+        DisplayAccess display = display();
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
         sleep(100);
     }
 
