@@ -16,14 +16,10 @@ class BodyMotion {
 
   public static final Fixed gravity = new Fixed(-9,8000);
   private static final Fixed restThreshold = new Fixed(1,5000);
-  private static final Fixed thrust = new Fixed(0,4000);
-  private static final Fixed bounceImpulse = new Fixed(0,2000);
+  private static final Fixed restitution = new Fixed(0,4000);
+  private static final Fixed netDamping = new Fixed(0,2000);
   private static final Fixed friction = new Fixed(0,9500);
   private static final Fixed epsilon = new Fixed(0,10);
-  /**
-   * Never assigned.
-   */
-  private Vec3 lastPose = null;
   
   public BodyMotion() {
     pose = new Vec3();
@@ -70,21 +66,21 @@ class BodyMotion {
     Fixed dy = new Fixed(velocity.y); dy.multiply(dt);
     Fixed dz = new Fixed(velocity.z); dz.multiply(dt);
 
-    // On a bound, velocity flips and is scaled by thrust, and the step is mirrored back rather
+    // On a bound, velocity flips and is scaled by restitution, and the step is mirrored back rather
     // than crossing.
     if (pose.x.value + dx.value <= Autopilot.lowBound.value) {
-      velocity.x.negate(); velocity.x.multiply(thrust); dx.negate();
+      velocity.x.negate(); velocity.x.multiply(restitution); dx.negate();
       hit = true;
       hitPose.set(Autopilot.lowBound, snap.y, snap.z);
     } else if (pose.x.value + dx.value >= Autopilot.highBound.value) {
-      velocity.x.negate(); velocity.x.multiply(thrust); dx.negate();
+      velocity.x.negate(); velocity.x.multiply(restitution); dx.negate();
       hit = true;
       hitPose.set(Autopilot.highBound, snap.y, snap.z);
     }
     pose.x.add(dx);
 
     if (pose.y.value + dy.value <= 0) {
-      velocity.y.negate(); velocity.y.multiply(thrust); dy.negate();
+      velocity.y.negate(); velocity.y.multiply(restitution); dy.negate();
       hit = true;
       hitPose.set(snap.x, Fixed.ZERO, snap.z);
       // A rebound slower than restThreshold settles the body on the floor, which lets friction
@@ -98,11 +94,11 @@ class BodyMotion {
     pose.y.add(dy);
 
     if (pose.z.value + dz.value <= Autopilot.lowBoundZ.value) {
-      velocity.z.negate(); velocity.z.multiply(thrust); dz.negate();
+      velocity.z.negate(); velocity.z.multiply(restitution); dz.negate();
       hit = true;
       hitPose.set(snap.x, snap.y, Autopilot.lowBoundZ);
     } else if (pose.z.value + dz.value >= Autopilot.highBoundZ.value) {
-      velocity.z.negate(); velocity.z.multiply(thrust); dz.negate();
+      velocity.z.negate(); velocity.z.multiply(restitution); dz.negate();
       hit = true;
       hitPose.set(snap.x, snap.y, Autopilot.highBoundZ);
     }
@@ -124,7 +120,6 @@ class BodyMotion {
     // crossed z = netZ.
     Fixed ds1 = new Fixed(Ballistics.netZ); ds1.subtract(pose.z);
     Fixed ds2 = new Fixed(Ballistics.netZ); ds2.subtract(snap.z);
-    Fixed prod = new Fixed(ds2); prod.multiply(ds1);
     if (ds1.signum() != ds2.signum()) {
       Vec3 delta = new Vec3(pose);
       delta.x.subtract(snap.x);
@@ -147,9 +142,9 @@ class BodyMotion {
       pts.z.add(delta.z);
       if (pts.x.value >= 0 && pts.x.value <= Ballistics.courtWidth.value && pts.y.value <= Ballistics.netHeight.value) {
         velocity.z.negate();
-        velocity.x.multiply(bounceImpulse);
-        velocity.y.multiply(bounceImpulse);
-        velocity.z.multiply(bounceImpulse);
+        velocity.x.multiply(netDamping);
+        velocity.y.multiply(netDamping);
+        velocity.z.multiply(netDamping);
         // The step is undone and the body restarts from its pre-step pose.
         pose = snap;
         hit = true;
@@ -159,12 +154,11 @@ class BodyMotion {
     }
 
     // A hit is recorded only if hitPose differs from the pre-step pose.
-    if (hit == true && (snap == null || hitPose.x.value != snap.x.value || hitPose.y.value != snap.y.value || hitPose.z.value != snap.z.value)) {
+    if (hit == true && (hitPose.x.value != snap.x.value || hitPose.y.value != snap.y.value || hitPose.z.value != snap.z.value)) {
       pending = hitPose;
       pendingKind = kind;
       changeCount++;
     }
-    Vec3 post = new Vec3(pose);
   }
 
   /**

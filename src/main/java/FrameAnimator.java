@@ -45,7 +45,7 @@ public class FrameAnimator
 
     /**
      * Must run first, since player and every table are null until then. var decides which image
-     * loadResource reloads later.
+     * loadVictoryImage reloads later.
      */
     public void init(String path, byte var) 
     {
@@ -133,7 +133,7 @@ public class FrameAnimator
         castFrames[3] = 22;
     }
           
-    public void release() 
+    public void addToLayers() 
     {    	
         SpriteLayers.addClipSprite(player);
     }
@@ -261,7 +261,7 @@ public class FrameAnimator
      * Reloads the image chosen by variant (0 or anything else) and restarts in idle state 8 from
      * its first frame. The sprite's image is cleared before the old loader is dropped.
      */
-    public void loadResource() 
+    public void loadVictoryImage() 
     { 
         player.setImage(null);
         resource = null;        

@@ -48,7 +48,7 @@ public class VariantFrameAnimator
 
     /**
      * Must run first, since player and every table are null until then. var decides which image
-     * loadResource reloads.
+     * loadVictoryImage reloads.
      */
     public void init(String path, byte var) 
     {
@@ -135,7 +135,7 @@ public class VariantFrameAnimator
         castFrames[3] = 22;
     }
           
-    public void release() 
+    public void addToLayers() 
     {    	
         SpriteLayers.addClipSprite(player);
     }
@@ -263,7 +263,7 @@ public class VariantFrameAnimator
      * Reloads the image chosen by variant and restarts in idle state 8 at its first frame. The
      * sprite's image is cleared before the old loader is dropped.
      */
-    public void loadResource() 
+    public void loadVictoryImage() 
     { 
         player.setImage(null);
         resource = null;        

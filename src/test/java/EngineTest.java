@@ -114,7 +114,7 @@ public class EngineTest {
         opponent.init("/g/19", (byte) 0);
         assertChains(s -> opponent.setState((byte) s), opponent::advanceFrame,
                 opponent.player::getOriginX, () -> opponent.state);
-        opponent.loadResource();
+        opponent.loadVictoryImage();
         assertEquals(8, opponent.getState());
         assertSame(opponent.resource, GameDriver.get(opponent.player, "image"));
         assertEquals(pixel("/g/23"), ArcadeTest.pixel(opponent.resource.image));
@@ -127,7 +127,7 @@ public class EngineTest {
         player.init("/g/25", (byte) 1);
         assertChains(s -> player.setState((byte) s), player::advanceFrame,
                 player.player::getOriginX, () -> player.state);
-        player.loadResource();
+        player.loadVictoryImage();
         assertEquals(8, player.getState());
         assertSame(player.resource, GameDriver.get(player.player, "image"));
         assertEquals(pixel("/g/27"), ArcadeTest.pixel(player.resource.image));
