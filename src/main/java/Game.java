@@ -41,7 +41,7 @@ class SaveSlot {
 
     SaveSlot(Game owner) {
         this.owner = owner;
-        recordSize = 13;
+        recordSize = Game.SLOT_SIZE;
         used = false;
         team = new int[8];
     }
@@ -136,7 +136,7 @@ public class Game extends GameLoop implements MenuListener {
     public static final int DIFF_EASY = 0;
     public static final int DIFF_NORMAL = 1;
     public static final int DIFF_HARD = 2;
-    public static final int EXTEND_FILE = 0;
+    public static final int LAYER_BACKGROUND = 0;
     public static final int LAYER_CLIPPED = 2;
     /**
      * This is also the length of a name: eight letter sprites, eight team entries per slot, and
@@ -144,8 +144,8 @@ public class Game extends GameLoop implements MenuListener {
      */
     public static final int SAVE_TEAM_COUNT = 8;
     public static final int SLOT_SIZE = 13;
-    public static final int EXTEND_FRAME_DELAY = 3000;
-    public static final int EXTEND_REPEAT_DELAY = 1000;
+    public static final int LOGO_HOLD_MS = 3000;
+    public static final int TITLE_HOLD_MS = 1000;
     public static final int SCREEN_WIDTH = 176;
     public static final int SCREEN_HEIGHT = 208;
     private static final int VS_HOLD_MS = 7000;
@@ -162,7 +162,7 @@ public class Game extends GameLoop implements MenuListener {
     TextBox rightScoreLabel;
     int pauseState;
     int messageTimer;
-    ImageLoader ballImage;
+    ImageLoader lettersImage;
     Sprite[] selectedSprites;
     Sprite[] nameSprites;
     int cursor;
@@ -175,17 +175,17 @@ public class Game extends GameLoop implements MenuListener {
     public int gameMode;
     int selectedCol;
     int selectedRow;
-    int leftIndex;
-    int rightIndex;
+    int opponentCol;
+    int opponentRow;
     int[] savedTeam;
     byte difficulty;
     int phase;
     int matchIndex;
     int pointDelay;
-    boolean serving;
+    boolean nextMatchDue;
     Point2 vector = new Point2();
     Vec3 tmpPoint = new Vec3();
-    Fixed tmpVector = new Fixed();
+    Fixed groundLevel = new Fixed();
     PersistentBuffer recordStore;
     private long seed = System.currentTimeMillis();
     String inputKey = "";
@@ -193,10 +193,10 @@ public class Game extends GameLoop implements MenuListener {
     SaveSlot[] saveSlots = null;
 
     // Simple pseudo-random generator seeded from the clock.
-    private int nextSeed() {
+    private int nextRandom() {
         // Each call adds seed*91 mod 17891002 to the seed. For example, seed 1000 becomes 1000 +
         // 91000 = 92000.
-        this.seed += this.seed * (long) 91 % (long) 17891002;
+        this.seed += this.seed * 91 % 17891002;
         // The long is cut to its low 32 bits before abs.
         return Math.abs((int) this.seed);
     }
@@ -237,7 +237,7 @@ public class Game extends GameLoop implements MenuListener {
             sprites[i] = null;
             images[i] = null;
         }
-        ballImage = null;
+        lettersImage = null;
         selectedSprites = null;
         nameSprites = null;
         messageBox = null;
@@ -253,7 +253,7 @@ public class Game extends GameLoop implements MenuListener {
     public void loadNames() {
 
         // The 49 names form a 7x7 grid indexed row*7 + column, matching the VS screen's
-        // rightIndex*7 + leftIndex. Each name needs at least eight characters, one per letter
+        // opponentRow*7 + opponentCol. Each name needs at least eight characters, one per letter
         // sprite. The VS screen turns each character into frame charAt(i) - 97, so 'a' is frame 0
         // and name-entry letters only reach frame 28. The set used depends on gender when this is
         // called.
@@ -579,17 +579,17 @@ public class Game extends GameLoop implements MenuListener {
             }
 
             if (state == STATE_LOGO) {
-                images[EXTEND_FILE] = new ImageLoader();
-                sprites[EXTEND_FILE] = new Sprite();
-                images[EXTEND_FILE].load("/g/20");
-                sprites[EXTEND_FILE].setImage(images[EXTEND_FILE]);
-                sprites[EXTEND_FILE].setPosition(40, 72);
+                images[LAYER_BACKGROUND] = new ImageLoader();
+                sprites[LAYER_BACKGROUND] = new Sprite();
+                images[LAYER_BACKGROUND].load("/g/20");
+                sprites[LAYER_BACKGROUND].setImage(images[LAYER_BACKGROUND]);
+                sprites[LAYER_BACKGROUND].setPosition(40, 72);
                 setClearColor(0xffffff);
                 waitFrame();
-                SpriteLayers.addSprite(sprites[EXTEND_FILE]);
+                SpriteLayers.addSprite(sprites[LAYER_BACKGROUND]);
                 timer = System.currentTimeMillis();
-                // Holds the first logo for EXTEND_FRAME_DELAY, 3000 ms.
-                while (System.currentTimeMillis() - timer < EXTEND_FRAME_DELAY && !running) {
+                // Holds the first logo for LOGO_HOLD_MS, 3000 ms.
+                while (System.currentTimeMillis() - timer < LOGO_HOLD_MS && !running) {
                     waitFrame();
                 }
                 SpriteLayers.clearSprites();
@@ -602,19 +602,19 @@ public class Game extends GameLoop implements MenuListener {
                 messageBox.setFont(64, 1, 8);
                 messageBox.boxed = 0;
 
-                images[EXTEND_FILE] = new ImageLoader();
-                sprites[EXTEND_FILE] = new Sprite();
+                images[LAYER_BACKGROUND] = new ImageLoader();
+                sprites[LAYER_BACKGROUND] = new Sprite();
                 // On first start introShown is 0 and only the first image shows. The Credits item
                 // comes back here with it at 1 and also shows the second image and the text line.
                 if (introShown == 1) {
                     SpriteLayers.addText(messageBox);
-                    images[EXTEND_FILE].load("/g/21");
-                    sprites[EXTEND_FILE].setImage(images[EXTEND_FILE]);
-                    sprites[EXTEND_FILE].setPosition(58, 76);
-                    SpriteLayers.addSprite(sprites[EXTEND_FILE]);
+                    images[LAYER_BACKGROUND].load("/g/21");
+                    sprites[LAYER_BACKGROUND].setImage(images[LAYER_BACKGROUND]);
+                    sprites[LAYER_BACKGROUND].setPosition(58, 76);
+                    SpriteLayers.addSprite(sprites[LAYER_BACKGROUND]);
 
                     timer = System.currentTimeMillis();
-                    while (System.currentTimeMillis() - timer < EXTEND_FRAME_DELAY && !running) {
+                    while (System.currentTimeMillis() - timer < LOGO_HOLD_MS && !running) {
                         waitFrame();
                     }
                 }
@@ -628,19 +628,19 @@ public class Game extends GameLoop implements MenuListener {
 
                 if (sound == null) sound = new SoundManager();
                 sound.playMidi(3, 1);
-                // Reaching the title always restarts the championship: match 0, with serving true
-                // so the next VS screen sets up a match.
+                // Reaching the title always restarts the championship: match 0, with nextMatchDue
+                // true so the next VS screen sets up a match.
                 matchIndex = 0;
-                serving = true;
-                images[EXTEND_FILE] = new ImageLoader();               //BackGound
-                sprites[EXTEND_FILE] = new Sprite();
-                images[EXTEND_FILE].load("/g/8");
-                sprites[EXTEND_FILE].setImage(images[0]);
-                sprites[EXTEND_FILE].setPosition(0, 0);
-                SpriteLayers.addSprite(sprites[EXTEND_FILE]);
+                nextMatchDue = true;
+                images[LAYER_BACKGROUND] = new ImageLoader();               //BackGound
+                sprites[LAYER_BACKGROUND] = new Sprite();
+                images[LAYER_BACKGROUND].load("/g/8");
+                sprites[LAYER_BACKGROUND].setImage(images[LAYER_BACKGROUND]);
+                sprites[LAYER_BACKGROUND].setPosition(0, 0);
+                SpriteLayers.addSprite(sprites[LAYER_BACKGROUND]);
                 timer = System.currentTimeMillis();
                 // Shows the title background for 1000 ms before the menu.
-                while (System.currentTimeMillis() - timer < EXTEND_REPEAT_DELAY && !running) {
+                while (System.currentTimeMillis() - timer < TITLE_HOLD_MS && !running) {
                     waitFrame();
 
                 }
@@ -832,13 +832,13 @@ public class Game extends GameLoop implements MenuListener {
 
 
 
-                images[EXTEND_FILE] = new ImageLoader();               //BackGound
-                sprites[EXTEND_FILE] = new Sprite();
-                images[EXTEND_FILE].load("/g/9");
-                sprites[EXTEND_FILE].setImage(images[EXTEND_FILE]);
-                sprites[EXTEND_FILE].setPosition(0, 0);
-                ballImage = new ImageLoader();
-                ballImage.load("/g/6");
+                images[LAYER_BACKGROUND] = new ImageLoader();               //BackGound
+                sprites[LAYER_BACKGROUND] = new Sprite();
+                images[LAYER_BACKGROUND].load("/g/9");
+                sprites[LAYER_BACKGROUND].setImage(images[LAYER_BACKGROUND]);
+                sprites[LAYER_BACKGROUND].setPosition(0, 0);
+                lettersImage = new ImageLoader();
+                lettersImage.load("/g/6");
                 selectedSprites = new Sprite[SAVE_TEAM_COUNT];
                 cursor = 0;
 
@@ -848,15 +848,15 @@ public class Game extends GameLoop implements MenuListener {
                 cursorBaseY = 90;
                 for (int i = 0; i < SAVE_TEAM_COUNT; i++) {
                     selectedSprites[i] = new Sprite();
-                    selectedSprites[i].setImage(ballImage);
+                    selectedSprites[i].setImage(lettersImage);
                     selectedSprites[i].setClip(8, 0);
                     // Every letter starts at frame 0.
-                    selectedSprites[i].setOriginX((int) (0));
+                    selectedSprites[i].setOriginX(0);
 
                     selectedSprites[i].setPosition(cursorBaseX + 24 + 9 * i, cursorBaseY + 20);
                     SpriteLayers.addClipSprite(selectedSprites[i]);
                 }
-                SpriteLayers.addSprite(sprites[EXTEND_FILE]);         // back ground
+                SpriteLayers.addSprite(sprites[LAYER_BACKGROUND]);         // back ground
 
                 SpriteLayers.addText(messageBox);
 
@@ -1017,8 +1017,8 @@ public class Game extends GameLoop implements MenuListener {
                 // them.
                 opponent.setPosition(-32, -32, 0);
                 player.setPosition(-32, -32, 0);
-                player.release();
-                opponent.release();
+                player.addToLayers();
+                opponent.addToLayers();
                 messageBox = new TextBox();
                 messageBox.setPosition(20, 30);
                 messageBox.allocateLines(1);
@@ -1050,14 +1050,14 @@ public class Game extends GameLoop implements MenuListener {
                 // Entered from PREPARE_MATCH to count and start a match, and from the VS screen
                 // once matchIndex reaches 4. In the second case the else branch shows the final
                 // picture.
-                if (matchIndex < 4 && serving) {
+                if (matchIndex < 4 && nextMatchDue) {
                     state = STATE_MATCH_LOOP;
                     matchIndex++;
-                    serving = false;
+                    nextMatchDue = false;
                 } else {
                     phase = 0;
                     reset();
-                    serving = true;
+                    nextMatchDue = true;
                     state = STATE_TITLE;
                     if (matchIndex == 4) {
                         returnState = STATE_TITLE;
@@ -1068,7 +1068,7 @@ public class Game extends GameLoop implements MenuListener {
             }
 
             if (state == STATE_VS_SCREEN) {
-                if (serving && matchIndex < 4) {
+                if (nextMatchDue && matchIndex < 4) {
                     messageBox = new TextBox();
                     messageBox.setPosition(70, 95);
                     messageBox.allocateLines(1);
@@ -1081,19 +1081,19 @@ public class Game extends GameLoop implements MenuListener {
                     // Picks the opponent's column and row, 0 to 6. For example, column 3, row 2
                     // selects name 2*7 + 3 = 17; the largest, 6*7 + 6 = 48, is the last of the 49
                     // names.
-                    leftIndex = nextSeed() % 7;
-                    rightIndex = nextSeed() % 7;
+                    opponentCol = nextRandom() % 7;
+                    opponentRow = nextRandom() % 7;
 
 
-                    images[EXTEND_FILE] = new ImageLoader();               //BackGound
-                    sprites[EXTEND_FILE] = new Sprite();
+                    images[LAYER_BACKGROUND] = new ImageLoader();               //BackGound
+                    sprites[LAYER_BACKGROUND] = new Sprite();
 
                     images[1] = new ImageLoader();
                     sprites[1] = new Sprite();
                     sprites[LAYER_CLIPPED] = new Sprite();
-                    images[EXTEND_FILE].load("/g/9");
-                    sprites[EXTEND_FILE].setImage(images[EXTEND_FILE]);
-                    sprites[EXTEND_FILE].setPosition(0, 0);
+                    images[LAYER_BACKGROUND].load("/g/9");
+                    sprites[LAYER_BACKGROUND].setImage(images[LAYER_BACKGROUND]);
+                    sprites[LAYER_BACKGROUND].setPosition(0, 0);
 
 
                     images[1].load("/g/16");
@@ -1102,8 +1102,8 @@ public class Game extends GameLoop implements MenuListener {
                     sprites[1].setClip(14, 10);
                     // The opponent picture is the grid cell at the random column and row; the
                     // player's picture below uses the team-select cell.
-                    sprites[1].setOriginX(leftIndex);
-                    sprites[1].setOriginY(rightIndex);
+                    sprites[1].setOriginX(opponentCol);
+                    sprites[1].setOriginY(opponentRow);
 
                     sprites[LAYER_CLIPPED].setImage(images[1]);
                     sprites[LAYER_CLIPPED].setPosition(51, 119);
@@ -1116,17 +1116,17 @@ public class Game extends GameLoop implements MenuListener {
 
 
                     SpriteLayers.addText(messageBox);
-                    SpriteLayers.addSprite(sprites[EXTEND_FILE]);         // back ground
+                    SpriteLayers.addSprite(sprites[LAYER_BACKGROUND]);         // back ground
                     SpriteLayers.addClipSprite(sprites[1]);
                     SpriteLayers.addClipSprite(sprites[LAYER_CLIPPED]);
 
-                    ballImage = new ImageLoader();
-                    ballImage.load("/g/6");
+                    lettersImage = new ImageLoader();
+                    lettersImage.load("/g/6");
                     selectedSprites = new Sprite[SAVE_TEAM_COUNT];
                     nameSprites = new Sprite[SAVE_TEAM_COUNT];
                     for (int i = 0; i < SAVE_TEAM_COUNT; i++) {
                         selectedSprites[i] = new Sprite();
-                        selectedSprites[i].setImage(ballImage);
+                        selectedSprites[i].setImage(lettersImage);
                         selectedSprites[i].setClip(8, 0);
                         selectedSprites[i].setOriginX(savedTeam[i]);
                         // Player letters go at x = 74 + 7*i on row y 120, with the opponent's name
@@ -1135,11 +1135,11 @@ public class Game extends GameLoop implements MenuListener {
                         SpriteLayers.addClipSprite(selectedSprites[i]);
 
                         nameSprites[i] = new Sprite();
-                        nameSprites[i].setImage(ballImage);
+                        nameSprites[i].setImage(lettersImage);
                         nameSprites[i].setClip(8, 0);
                         // Subtracting 97 maps 'a' to frame 0, the same frames the name-entry
                         // letters use.
-                        nameSprites[i].setOriginX((int) (playerNames[rightIndex * 7 + leftIndex].charAt(i) - 97));
+                        nameSprites[i].setOriginX(playerNames[opponentRow * 7 + opponentCol].charAt(i) - 97);
 
                         nameSprites[i].setPosition(74 + 7 * i, 80);
                         SpriteLayers.addClipSprite(nameSprites[i]);
@@ -1156,7 +1156,7 @@ public class Game extends GameLoop implements MenuListener {
                     // back to this screen for the next round.
                     returnState = STATE_VS_SCREEN;
                     state = STATE_PREPARE_MATCH;
-                } else if (!serving) {
+                } else if (!nextMatchDue) {
                     state = STATE_TITLE;
                 } else {
                     state = STATE_SETUP_MATCH;
@@ -1217,9 +1217,9 @@ public class Game extends GameLoop implements MenuListener {
                         sprites[2].setPosition(vector.x.round() - 1, vector.y.round() - 3);
                         sprites[2].setDepth(tmpPoint.z.value);
 
-                        // The second marker reuses the ball's x and z, with tmpVector as the
+                        // The second marker reuses the ball's x and z, with groundLevel as the
                         // middle coordinate and a depth 100 past the ball's.
-                        vector = Ballistics.project(tmpPoint.x, tmpVector, tmpPoint.z);
+                        vector = Ballistics.project(tmpPoint.x, groundLevel, tmpPoint.z);
                         sprites[3].setPosition(vector.x.round() - 1, vector.y.round() - 3);
                         sprites[3].setDepth(tmpPoint.z.value + 100);
 
@@ -1234,8 +1234,9 @@ public class Game extends GameLoop implements MenuListener {
                             pointDelay--;
 
                             if (pointDelay == 1) {
-                                // serving is true here only when the end event's winner was not 1.
-                                if (gameMode == MODE_CHAMPIONSHIP && serving) {
+                                // nextMatchDue is true here only when the end event's winner was
+                                // not 1.
+                                if (gameMode == MODE_CHAMPIONSHIP && nextMatchDue) {
                                     state = STATE_RUN_SAVE_MENU;
                                 } else {
 
@@ -1309,19 +1310,19 @@ public class Game extends GameLoop implements MenuListener {
 
                             switch (Autopilot.readLog(i)) {
                                 case 0:
-                                    // Starts the 120-frame end countdown. Winner 1 sets serving
+                                    // Starts the 120-frame end countdown. Winner 1 sets nextMatchDue
                                     // false, which sends the championship back to the title.
                                     pointDelay = 120;
                                     if (Autopilot.getWinner() == 1) {
                                         if (gameMode != MODE_TRAINING) {
-                                            opponent.loadResource();
+                                            opponent.loadVictoryImage();
                                         }
-                                        serving = false;
+                                        nextMatchDue = false;
                                     } else {
                                         if (gameMode != MODE_TRAINING) {
-                                            player.loadResource();
+                                            player.loadVictoryImage();
                                         }
-                                        serving = true;
+                                        nextMatchDue = true;
                                     }
                                     break;
                                 case 1:
@@ -1394,14 +1395,14 @@ public class Game extends GameLoop implements MenuListener {
                 sprites[2].setOriginX(selectedCol);
                 sprites[2].setOriginY(selectedRow);
                 SpriteLayers.addClipSprite(sprites[2]);
-                ballImage = new ImageLoader();
-                ballImage.load("/g/6");
+                lettersImage = new ImageLoader();
+                lettersImage.load("/g/6");
                 selectedSprites = new Sprite[SAVE_TEAM_COUNT];
                 for (int i = 0; i < SAVE_TEAM_COUNT; i++) {
                     selectedSprites[i] = new Sprite();
-                    selectedSprites[i].setImage(ballImage);
+                    selectedSprites[i].setImage(lettersImage);
                     selectedSprites[i].setClip(8, 0);
-                    selectedSprites[i].setOriginX((int) (savedTeam[i]));
+                    selectedSprites[i].setOriginX(savedTeam[i]);
                     selectedSprites[i].setPosition(12 + 7 * i, 43);
                     SpriteLayers.addClipSprite(selectedSprites[i]);
                 }
@@ -1476,13 +1477,13 @@ public class Game extends GameLoop implements MenuListener {
 
         if (state == STATE_GENDER_SELECT) {
             if (keyCode == 52 || keyCode == -1 || keyCode == -3) {
-                sprites[1].setOriginX((int) (GENDER_MALE));
+                sprites[1].setOriginX(GENDER_MALE);
                 sprites[4].setImage(images[4]);
                 sprites[4].setPosition(24, 62);
                 gender = GENDER_MALE;
             }
             if (keyCode == 54 || keyCode == -2 || keyCode == -4) {
-                sprites[1].setOriginX((int) (GENDER_FEMALE));
+                sprites[1].setOriginX(GENDER_FEMALE);
                 sprites[4].setImage(images[5]);
                 sprites[4].setPosition(109, 62);
                 gender = GENDER_FEMALE;

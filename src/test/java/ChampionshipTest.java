@@ -32,7 +32,7 @@ public class ChampionshipTest {
         GameDriver.await(Game.STATE_VS_SCREEN);
 
         int[] letters = {1, 28, 0, 0, 0, 0, 0, 0};
-        String opponent = game.playerNames[game.rightIndex * 7 + game.leftIndex];
+        String opponent = game.playerNames[game.opponentRow * 7 + game.opponentCol];
         for (int i = 0; i < Game.SAVE_TEAM_COUNT; i++) {
             assertEquals(letters[i], game.savedTeam[i]);
             assertEquals(letters[i], game.selectedSprites[i].getOriginX());

@@ -23,7 +23,7 @@ public class SaveTest {
         game.selectedRow = 2;
         game.savedTeam = TEAM.clone();
         game.matchIndex = match;
-        game.serving = true;
+        game.nextMatchDue = true;
         game.returnState = Game.STATE_VS_SCREEN;
         game.state = Game.STATE_RUN_SAVE_MENU;
         GameDriver.awaitMenu(Game.STATE_RUN_SAVE_MENU);
