@@ -220,10 +220,10 @@ public class Autopilot {
 
   public static void reset() {
     failCount = 0;
-    sideCounts[1] = (byte) 0;
-    sideCounts[0] = (byte) 0;
-    sideScores[1] = (byte) 0;
-    sideScores[0] = (byte) 0;
+    sideCounts[1] = 0;
+    sideCounts[0] = 0;
+    sideScores[1] = 0;
+    sideScores[0] = 0;
 
     for (int i = 0; i < 5; i++) {
       keyDown[i] = false;

@@ -149,10 +149,9 @@ public class SpriteLayers {
 			if (swap == true) {
 				// Only the Sprite references are exchanged. Nodes keep their links, so head and
 				// tail stay valid.
-				ItemNode tmp = new ItemNode();
-				tmp.item = cur.item;
+				Sprite tmp = cur.item;
 				cur.item = swapWith.item;
-				swapWith.item = tmp.item;
+				swapWith.item = tmp;
 			} 
 			// With nothing to swap and no rising pair left, jumping to the tail ends the loop. For
 			// example, depths 5, 3, 1 finish after the first pass.

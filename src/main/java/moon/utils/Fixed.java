@@ -123,7 +123,6 @@ public class Fixed
 		long x = 65536;
 		long dx;
 		long f;
-		long y = -6 * 65536;
 
 		// Newton steps on x*x - value start from 1.0 and stop once a step is within 1/65536. For
 		// 4.0, x goes 1.0, 2.5, about 2.05, then on toward 2.0.
