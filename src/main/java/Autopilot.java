@@ -7,12 +7,12 @@ import moon.utils.Vec3;
  * Static rally controller. Side 0 moves from keyDown: 0 and 1 move z, 2 and 3 move x, 4 tosses or
  * swings. Side 1 is moved by updateOpponent. The phases are: 0 serve setup, 1 serve in flight, 2
  * return in flight, 3 ball landed in and awaiting a return, 4 match over, 5 pause before the next
- * point. Call init, Ballistics.configure, setOutputs and reset before tick.
+ * point. Call init, Ballistics.configure, setAnimators and reset before tick.
  */
 public class Autopilot {
 
-  private static VariantFrameAnimator eventSink;
-  private static FrameAnimator commandSink;
+  private static VariantFrameAnimator playerAnimator;
+  private static FrameAnimator opponentAnimator;
 
   /**
    * log holds the event codes of one tick. tick clears it first, so readers must take
@@ -27,7 +27,7 @@ public class Autopilot {
   /**
    * This is the side expected to strike the ball next.
    */
-  private static byte pendingMove;
+  private static byte nextStriker;
   private static byte direction;
   private static byte phase;
   private static final byte PHASE_SERVE_SETUP = 0;
@@ -38,8 +38,8 @@ public class Autopilot {
   private static byte step = 0;
   private static byte difficulty;
 
-  private static Vec3[] trajectories;
-  private static BodyMotion planner;
+  private static Vec3[] positions;
+  private static BodyMotion ball;
   private static Fixed playerSpeed;
   private static Fixed opponentSpeed = new Fixed(2, 5000);
   private static Fixed speedBase;
@@ -53,7 +53,7 @@ public class Autopilot {
   private static long rngState = 965184033L;
   private static Fixed timeScale;
   private static long phaseTime = 0;
-  private static Vec3 active = null;
+  private static Vec3 target = null;
   private static long tossWaitStart;
   private static byte lastFacing = 2;
   /**
@@ -68,14 +68,14 @@ public class Autopilot {
   private static Fixed dt = new Fixed(0);
   private static byte failCount;
 
-  public static void setOutputs(VariantFrameAnimator events, FrameAnimator commands) {
-    eventSink = events;
-    commandSink = commands;
+  public static void setAnimators(VariantFrameAnimator player, FrameAnimator opponent) {
+    playerAnimator = player;
+    opponentAnimator = opponent;
   }
 
-  public static void clearOutputs() {
-    eventSink = null;
-    commandSink = null;
+  public static void clearAnimators() {
+    playerAnimator = null;
+    opponentAnimator = null;
   }
 
   public static byte getWriteIndex() {
@@ -180,9 +180,9 @@ public class Autopilot {
     // Side 1 may stand up to 2 units behind its baseline at courtLength.
     highBoundZ = new Fixed(Ballistics.courtLength);
     highBoundZ.add(new Fixed(2));
-    trajectories = new Vec3[2];
-    trajectories[0] = new Vec3();
-    trajectories[1] = new Vec3();
+    positions = new Vec3[2];
+    positions[0] = new Vec3();
+    positions[1] = new Vec3();
     keyDown = new boolean[5];
     direction = 0;
     setDifficulty((byte) 0);
@@ -192,7 +192,7 @@ public class Autopilot {
     difficulty = levelId;
 
     // Unknown ids leave opponentSpeed and timeScale unchanged. opponentSpeed is side 1's walking
-    // speed; timeScale scales the dt passed to planner.step.
+    // speed; timeScale scales the dt passed to ball.step.
     switch (levelId) {
       case 0:
         opponentSpeed = new Fixed(0, 7500);
@@ -231,20 +231,20 @@ public class Autopilot {
 
     // Side 1 starts at three quarters of courtLength and side 0 at one quarter, both centred at
     // centreX.
-    trajectories[1] = new Vec3(Ballistics.centreX, Fixed.ZERO, Ballistics.courtLength);
-    trajectories[1].z.multiply(3);
-    trajectories[1].z.divide(4);
+    positions[1] = new Vec3(Ballistics.centreX, Fixed.ZERO, Ballistics.courtLength);
+    positions[1].z.multiply(3);
+    positions[1].z.divide(4);
 
-    trajectories[0] = new Vec3(Ballistics.centreX, Fixed.ZERO, Ballistics.courtLength);
-    trajectories[0].z.divide(4);
+    positions[0] = new Vec3(Ballistics.centreX, Fixed.ZERO, Ballistics.courtLength);
+    positions[0].z.divide(4);
 
-    planner = new BodyMotion();
-    planner.setPose(new Fixed(-100), new Fixed(-100), new Fixed(-100));
+    ball = new BodyMotion();
+    ball.setPose(new Fixed(-100), new Fixed(-100), new Fixed(-100));
     setPhase((byte) 0);
 
-    // Side 1 serves first, and pendingMove starts on the receiver.
+    // Side 1 serves first, and nextStriker starts on the receiver.
     turn = 1;
-    pendingMove = opposite(turn);
+    nextStriker = opposite(turn);
     direction = 0;
 
     markTick();
@@ -292,24 +292,24 @@ public class Autopilot {
     return new Bounds(Ballistics.centreX, Ballistics.netZ, Ballistics.singlesMaxX, Ballistics.farServiceZ);
   }
 
-  public static Vec3 getTrajectory1() {
-    return trajectories[1];
+  public static Vec3 getPosition1() {
+    return positions[1];
   }
 
-  public static Vec3 getTrajectory0() {
-    return trajectories[0];
+  public static Vec3 getPosition0() {
+    return positions[0];
   }
 
-  public static Vec3 getPlanTrajectory() {
-    return planner.getPose();
+  public static Vec3 getBallPosition() {
+    return ball.getPose();
   }
 
-  private static void setActiveTrajectory(Fixed x, Fixed y, Fixed z) {
-    active = new Vec3(x, y, z);
+  private static void setTarget(Fixed x, Fixed y, Fixed z) {
+    target = new Vec3(x, y, z);
   }
 
-  private static void setActiveCopy(Vec3 other) {
-    active = new Vec3(other);
+  private static void setTargetCopy(Vec3 other) {
+    target = new Vec3(other);
   }
 
   private static Vec3 stepToward(Vec3 origin, Vec3 destination, Fixed mag) {
@@ -324,38 +324,38 @@ public class Autopilot {
   }
 
   private static void updateTracking() {
-    if (active == null) {
+    if (target == null) {
       return;
     }
 
-    Vec3 traj = Autopilot.getTrajectory1();
+    Vec3 traj = Autopilot.getPosition1();
 
-    // Inside the arrival radius, side 1 stops, clears active and idles. Otherwise it steps at
+    // Inside the arrival radius, side 1 stops, clears target and idles. Otherwise it steps at
     // opponentSpeed, facing +x (state 2) or -x (state 1).
-    if (active.distanceTo(traj).value > (new Fixed(0, 2000)).value) {
-      Vec3 nextTraj = stepToward(traj, active, opponentSpeed);
-      trajectories[1].x.add(nextTraj.x);
-      trajectories[1].y.add(nextTraj.y);
-      trajectories[1].z.add(nextTraj.z);
+    if (target.distanceTo(traj).value > (new Fixed(0, 2000)).value) {
+      Vec3 nextTraj = stepToward(traj, target, opponentSpeed);
+      positions[1].x.add(nextTraj.x);
+      positions[1].y.add(nextTraj.y);
+      positions[1].z.add(nextTraj.z);
 
       if (nextTraj.x.value > 0) {
-        if (commandSink.getState() != 2) {
-          commandSink.setState((byte) 2);
+        if (opponentAnimator.getState() != 2) {
+          opponentAnimator.setState((byte) 2);
         }
       } else {
-        if (commandSink.getState() != 1) {
-          commandSink.setState((byte) 1);
+        if (opponentAnimator.getState() != 1) {
+          opponentAnimator.setState((byte) 1);
         }
       }
     } else {
       arrived = 1;
-      active = null;
-      commandSink.setState((byte) 0);
+      target = null;
+      opponentAnimator.setState((byte) 0);
     }
   }
 
   private static boolean isIdle() {
-    return active == null;
+    return target == null;
   }
 
   /**
@@ -385,7 +385,7 @@ public class Autopilot {
       return;
     }
 
-    byte state = commandSink.getState();
+    byte state = opponentAnimator.getState();
 
     if (state == 0 || state == 2 || state == 1) {
       updateTracking();
@@ -395,9 +395,9 @@ public class Autopilot {
     if (phase == PHASE_SERVE_SETUP && turn == 0) {
       if (arrived == 0) {
         if (direction == 0) {
-          setActiveTrajectory(new Fixed(3, 5000), Fixed.ZERO, new Fixed(18, 5000));
+          setTarget(new Fixed(3, 5000), Fixed.ZERO, new Fixed(18, 5000));
         } else {
-          setActiveTrajectory(new Fixed(7, 5000), Fixed.ZERO, new Fixed(18, 5000));
+          setTarget(new Fixed(7, 5000), Fixed.ZERO, new Fixed(18, 5000));
         }
       }
     } else if (phase == PHASE_SERVE_SETUP && turn == 1) {
@@ -409,7 +409,7 @@ public class Autopilot {
         max.subtract(min);
         max.value = Autopilot.nextRandom() % max.value;
         min.add(max);
-        setActiveTrajectory(min, Fixed.ZERO, Ballistics.courtLength);
+        setTarget(min, Fixed.ZERO, Ballistics.courtLength);
         step = 1;
       } else if (step == 1) {
         if (isIdle()) {
@@ -417,52 +417,52 @@ public class Autopilot {
           tossWaitStart = System.currentTimeMillis();
           step = 2;
           // The ball is held off court while side 1 waits to toss.
-          planner.setPose(new Fixed(1000), new Fixed(0, 0), new Fixed(0));
+          ball.setPose(new Fixed(1000), new Fixed(0, 0), new Fixed(0));
         }
       } else if (step == 2) {
-        commandSink.setState((byte) 0);
+        opponentAnimator.setState((byte) 0);
 
         // The threshold is 1500 to 1999 ms and is redrawn on every tick.
         if ((System.currentTimeMillis() - tossWaitStart) > (1500 + Autopilot.nextRandom() % 500)) {
           // Toss: step 3 waits for the ball to rise past 3, and step 4 strikes once it falls under
           // 2.
-          planner.setPose(new Fixed(0), new Fixed(1, 5000), new Fixed(0));
-          planner.setVelocity(new Fixed(0), new Fixed(6), new Fixed(0));
+          ball.setPose(new Fixed(0), new Fixed(1, 5000), new Fixed(0));
+          ball.setVelocity(new Fixed(0), new Fixed(6), new Fixed(0));
           step = 3;
-          commandSink.setState((byte) 9);
+          opponentAnimator.setState((byte) 9);
           placeOnBaseline(1);
         }
       } else if (step == 3) {
-        if (planner.getPose().y.value > (new Fixed(3, 0)).value) {
-          planner.resetCount();
+        if (ball.getPose().y.value > (new Fixed(3, 0)).value) {
+          ball.resetCount();
           step = 4;
         }
       } else if (step == 4) {
-        if (planner.getPose().y.value < (new Fixed(2, 0)).value) {
-          commandSink.setState((byte) 10);
-          planner.resetCount();
+        if (ball.getPose().y.value < (new Fixed(2, 0)).value) {
+          opponentAnimator.setState((byte) 10);
+          ball.resetCount();
 
           // The serve heads toward side 0 (negative z), with the sign of x chosen by direction so
           // it crosses the court.
           if (direction == 0) {
-            planner.setVelocity(new Fixed(3, 5000), new Fixed(3), new Fixed(-15));
+            ball.setVelocity(new Fixed(3, 5000), new Fixed(3), new Fixed(-15));
           } else {
-            planner.setVelocity(new Fixed(-3, 5000), new Fixed(3), new Fixed(-15));
+            ball.setVelocity(new Fixed(-3, 5000), new Fixed(3), new Fixed(-15));
           }
 
           setPhase(PHASE_SERVE);
-          pendingMove = 0;
+          nextStriker = 0;
           writeLog((byte) 8);
         }
       }
-    } else if ((phase == PHASE_LANDED || phase == PHASE_RETURN) && pendingMove == 1
+    } else if ((phase == PHASE_LANDED || phase == PHASE_RETURN) && nextStriker == 1
         && ballWithinReach(1, new Fixed(2), new Fixed(2), new Fixed(2))
-        && planner.getPose().z.value >= Ballistics.netZ.value) {
+        && ball.getPose().z.value >= Ballistics.netZ.value) {
       // Side 1 returns only when the ball is within 2 on every axis and on its own half. z aims at
       // side 0's depth. On difficulty 1 and 2, x aims at side 0's mirrored position; on 0, only
       // the jitter sets x.
-      Vec3 traj = planner.getPose();
-      Vec3 ref = getTrajectory(0);
+      Vec3 traj = ball.getPose();
+      Vec3 ref = getPosition(0);
       ballTraj = new Vec3();
       ballTraj.z.set(ref.z);
       ballTraj.z.subtract(traj.z);
@@ -491,19 +491,19 @@ public class Autopilot {
         ballTraj.y.set(6);
       }
 
-      planner.setVelocity(ballTraj.x, ballTraj.y, ballTraj.z);
-      planner.resetCount();
+      ball.setVelocity(ballTraj.x, ballTraj.y, ballTraj.z);
+      ball.resetCount();
       writeLog((byte) 8);
-      pendingMove = 0;
+      nextStriker = 0;
       setPhase(PHASE_RETURN);
 
       if (traj.z.value < (new Fixed(15)).value) {
-        commandSink.setState((byte) 7);
+        opponentAnimator.setState((byte) 7);
       } else {
         if (traj.x.value > ref.x.value) {
-          commandSink.setState((byte) 3);
+          opponentAnimator.setState((byte) 3);
         } else {
-          commandSink.setState((byte) 5);
+          opponentAnimator.setState((byte) 5);
         }
       }
     }
@@ -512,16 +512,16 @@ public class Autopilot {
     Autopilot.applyBounds(1);
   }
 
-  public static Vec3 getTrajectory(int side) {
-    return new Vec3(trajectories[side]);
+  public static Vec3 getPosition(int side) {
+    return new Vec3(positions[side]);
   }
 
   /**
    * The box is inclusive, with half-size eps around the side's position on all three axes.
    */
   private static boolean ballWithinReach(int side, Fixed epsX, Fixed epsY, Fixed epsZ) {
-    Vec3 traj = planner.getPose();
-    Vec3 ref = getTrajectory(side);
+    Vec3 traj = ball.getPose();
+    Vec3 ref = getPosition(side);
     Vec3 lo = new Vec3(ref);
     Vec3 hi = new Vec3(ref);
     lo.x.subtract(epsX);
@@ -541,11 +541,11 @@ public class Autopilot {
   private static void applyBounds(int side) {
     Bounds bounds = buildWindow(side);
     // y is forced to 0 so players stay on the ground.
-    trajectories[side].x.set(Fixed.min(bounds.max.x, trajectories[side].x));
-    trajectories[side].x.set(Fixed.max(bounds.min.x, trajectories[side].x));
-    trajectories[side].y.set(0);
-    trajectories[side].z.set(Fixed.min(bounds.max.y, trajectories[side].z));
-    trajectories[side].z.set(Fixed.max(bounds.min.y, trajectories[side].z));
+    positions[side].x.set(Fixed.min(bounds.max.x, positions[side].x));
+    positions[side].x.set(Fixed.max(bounds.min.x, positions[side].x));
+    positions[side].y.set(0);
+    positions[side].z.set(Fixed.min(bounds.max.y, positions[side].z));
+    positions[side].z.set(Fixed.max(bounds.min.y, positions[side].z));
   }
 
   private static void placeOnBaseline(int side) {
@@ -553,19 +553,19 @@ public class Autopilot {
     // follows its x and z, keeping its height and vertical velocity.
     Fixed lowX = getServeLowX();
     Fixed highX = getServeHighX();
-    trajectories[side].x.set(Fixed.max(lowX, trajectories[side].x));
-    trajectories[side].x.set(Fixed.min(highX, trajectories[side].x));
-    trajectories[side].y.set(0);
+    positions[side].x.set(Fixed.max(lowX, positions[side].x));
+    positions[side].x.set(Fixed.min(highX, positions[side].x));
+    positions[side].y.set(0);
 
     if (side == 0) {
-      trajectories[side].z.set(0);
+      positions[side].z.set(0);
     } else {
-      trajectories[side].z.set(Ballistics.courtLength);
+      positions[side].z.set(Ballistics.courtLength);
     }
 
     if (turn == side) {
-      planner.setPose(trajectories[side].x, planner.getPose().y, trajectories[side].z);
-      planner.setVelocity(Fixed.ZERO, planner.getVelocity().y, Fixed.ZERO);
+      ball.setPose(positions[side].x, ball.getPose().y, positions[side].z);
+      ball.setVelocity(Fixed.ZERO, ball.getVelocity().y, Fixed.ZERO);
     }
   }
 
@@ -580,14 +580,14 @@ public class Autopilot {
     dt.set((int) (System.currentTimeMillis() - lastUpdate));
     dt.divide(1000);
     lastUpdate = System.currentTimeMillis();
-    int previousChangeCount = planner.getChangeCount();
+    int previousChangeCount = ball.getChangeCount();
     Fixed scaledDt = new Fixed(dt);
     scaledDt.multiply(timeScale);
-    planner.step(scaledDt);
+    ball.step(scaledDt);
 
-    // A higher change count means the planner registered an event this step.
-    if (planner.getChangeCount() > previousChangeCount) {
-      if (planner.getPendingKind() == 0) {
+    // A higher change count means the ball registered an event this step.
+    if (ball.getChangeCount() > previousChangeCount) {
+      if (ball.getPendingKind() == 0) {
         writeLog((byte) 4);
       } else {
         writeLog((byte) 3);
@@ -596,8 +596,8 @@ public class Autopilot {
 
     // The pause ends after 4000 ms or once the ball rests. Flipping direction moves the next point
     // to the other half.
-    if (((System.currentTimeMillis() - phaseTime) > 4000 || planner.isResting()) && phase == 5) {
-      planner.resetCount();
+    if (((System.currentTimeMillis() - phaseTime) > 4000 || ball.isResting()) && phase == 5) {
+      ball.resetCount();
       direction = (byte) ((direction + 1) % 2);
       setPhase(PHASE_SERVE_SETUP);
     }
@@ -606,10 +606,10 @@ public class Autopilot {
     updateOpponent();
 
     // The serve landing is judged on the first event only.
-    if (phase == PHASE_SERVE && planner.getChangeCount() == 1) {
-      planner.resetCount();
-      Point2 point = new Point2(planner.getPose().x, planner.getPose().z);
-      Bounds bounds = buildServiceBox(pendingMove);
+    if (phase == PHASE_SERVE && ball.getChangeCount() == 1) {
+      ball.resetCount();
+      Point2 point = new Point2(ball.getPose().x, ball.getPose().z);
+      Bounds bounds = buildServiceBox(nextStriker);
 
       if (bounds.contains(point)) {
         setPhase(PHASE_LANDED);
@@ -627,32 +627,32 @@ public class Autopilot {
           writeLog((byte) 5);
         }
       }
-    } else if (phase == PHASE_RETURN && planner.getChangeCount() == 1) {
-      planner.resetCount();
-      Point2 point = new Point2(planner.getPose().x, planner.getPose().z);
-      Bounds bounds = buildCourtHalf(pendingMove);
+    } else if (phase == PHASE_RETURN && ball.getChangeCount() == 1) {
+      ball.resetCount();
+      Point2 point = new Point2(ball.getPose().x, ball.getPose().z);
+      Bounds bounds = buildCourtHalf(nextStriker);
 
-      if (planner.getPendingKind() == 0) {
+      if (ball.getPendingKind() == 0) {
         writeLog((byte) 11);
         setPhase((byte) 5);
-        awardPoint(pendingMove);
+        awardPoint(nextStriker);
       } else {
         if (bounds.contains(point)) {
           setPhase(PHASE_LANDED);
         } else {
           writeLog((byte) 6);
           setPhase((byte) 5);
-          awardPoint(pendingMove);
+          awardPoint(nextStriker);
         }
       }
-    } else if (phase == PHASE_LANDED && planner.getChangeCount() == 1) {
+    } else if (phase == PHASE_LANDED && ball.getChangeCount() == 1) {
       writeLog((byte) 7);
 
       setPhase((byte) 5);
 
-      awardPoint(opposite(pendingMove));
+      awardPoint(opposite(nextStriker));
 
-      pendingMove = opposite(turn);
+      nextStriker = opposite(turn);
     }
   }
 
@@ -669,79 +669,79 @@ public class Autopilot {
 
     if (phase == PHASE_SERVE_SETUP && turn == 0) {
       // If a ball event happens during the toss without a strike, go back to holding the ball.
-      if (step != 0 && planner.getChangeCount() > 0) {
-        eventSink.setState((byte) 0);
+      if (step != 0 && ball.getChangeCount() > 0) {
+        playerAnimator.setState((byte) 0);
         step = 1;
-        planner.resetCount();
+        ball.resetCount();
       }
 
       if (step == 0) {
         // Side 0 walks to the middle of the serving half on its baseline. z within the snap radius
         // is set to exactly 0 so the arrival test can pass.
-        if (getTrajectory(0).z.value == 0 && getTrajectory(0).x.value >= getServeLowX().value
-            && getTrajectory(0).x.value <= getServeHighX().value) {
-          eventSink.setState((byte) 0);
+        if (getPosition(0).z.value == 0 && getPosition(0).x.value >= getServeLowX().value
+            && getPosition(0).x.value <= getServeHighX().value) {
+          playerAnimator.setState((byte) 0);
           step = 1;
         } else {
           Fixed mid = new Fixed(getServeHighX());
           mid.add(getServeLowX());
           mid.divide(2);
 
-          Vec3 xVec = stepToward(getTrajectory(0), new Vec3(mid, Fixed.ZERO,
+          Vec3 xVec = stepToward(getPosition(0), new Vec3(mid, Fixed.ZERO,
               Fixed.ZERO), playerSpeed);
 
-          trajectories[0].add(xVec);
+          positions[0].add(xVec);
 
           if (xVec.x.value > 0) {
-            if (eventSink.getState() != 2) {
-              eventSink.setState((byte) 2);
+            if (playerAnimator.getState() != 2) {
+              playerAnimator.setState((byte) 2);
             }
           } else {
-            if (eventSink.getState() != 1) {
-              eventSink.setState((byte) 1);
+            if (playerAnimator.getState() != 1) {
+              playerAnimator.setState((byte) 1);
             }
           }
 
-          if (Math.abs(trajectories[0].z.value) < (new Fixed(0, 2000)).value) {
-            trajectories[0].z.set(0);
+          if (Math.abs(positions[0].z.value) < (new Fixed(0, 2000)).value) {
+            positions[0].z.set(0);
           }
         }
       } else if (step == 1) {
-        Vec3 traj = planner.getPose();
-        planner.setPose(traj.x, Fixed.ZERO, traj.z);
-        planner.setVelocity(Fixed.ZERO, Fixed.ZERO, Fixed.ZERO);
-        planner.resetCount();
+        Vec3 traj = ball.getPose();
+        ball.setPose(traj.x, Fixed.ZERO, traj.z);
+        ball.setVelocity(Fixed.ZERO, Fixed.ZERO, Fixed.ZERO);
+        ball.resetCount();
 
         // The toss happens only once side 1 has reached its receive spot.
         if (keyDown[4]) {
-          if (active == null) {
-            eventSink.setState((byte) 9);
-            planner.setPose(new Fixed(0), new Fixed(1, 5000), new Fixed(0));
-            planner.setVelocity(new Fixed(0), new Fixed(6), new Fixed(0));
+          if (target == null) {
+            playerAnimator.setState((byte) 9);
+            ball.setPose(new Fixed(0), new Fixed(1, 5000), new Fixed(0));
+            ball.setVelocity(new Fixed(0), new Fixed(6), new Fixed(0));
             step = 2;
-            planner.resetCount();
+            ball.resetCount();
           }
         }
 
         if (keyDown[2]) {
-          trajectories[0].x.subtract(vt);
+          positions[0].x.subtract(vt);
 
-          if (eventSink.getState() != 1) {
-            eventSink.setState((byte) 1);
+          if (playerAnimator.getState() != 1) {
+            playerAnimator.setState((byte) 1);
           }
         }
 
         if (keyDown[3]) {
-          trajectories[0].x.add(vt);
+          positions[0].x.add(vt);
 
-          if (eventSink.getState() != 2) {
-            eventSink.setState((byte) 2);
+          if (playerAnimator.getState() != 2) {
+            playerAnimator.setState((byte) 2);
           }
         }
 
         if (!keyDown[3] && !keyDown[2]) {
-          if (eventSink.getState() != 9) {
-            eventSink.setState((byte) 0);
+          if (playerAnimator.getState() != 9) {
+            playerAnimator.setState((byte) 0);
           }
         }
 
@@ -755,47 +755,47 @@ public class Autopilot {
         placeOnBaseline(0);
       } else if (step == 3) {
         if (keyDown[4]) {
-          eventSink.setState((byte) 10);
+          playerAnimator.setState((byte) 10);
 
           if (direction == 0) {
-            planner.setVelocity(new Fixed(-3, 5000), new Fixed(3), new Fixed(15));
+            ball.setVelocity(new Fixed(-3, 5000), new Fixed(3), new Fixed(15));
           } else {
-            planner.setVelocity(new Fixed(3, 5000), new Fixed(3), new Fixed(15));
+            ball.setVelocity(new Fixed(3, 5000), new Fixed(3), new Fixed(15));
           }
 
-          planner.resetCount();
+          ball.resetCount();
           writeLog((byte) 8);
           // The press is consumed so the rally branch does not swing with it next tick. Side 1
           // heads for the ball's predicted pose.
           keyDown[4] = false;
           setPhase(PHASE_SERVE);
-          pendingMove = 1;
-          setActiveCopy(planner.predict(new Fixed(3, 0)));
+          nextStriker = 1;
+          setTargetCopy(ball.predict(new Fixed(3, 0)));
         }
       }
     } else {
       // A swing plays once per press, because key 4 is cleared at the end whether or not it hits.
       if (keyDown[4]) {
-        Vec3 traj = planner.getPose();
-        Vec3 ref = getTrajectory(0);
+        Vec3 traj = ball.getPose();
+        Vec3 ref = getPosition(0);
 
-        if (eventSink.getState() != 5 && eventSink.getState() != 6 && eventSink.getState() != 3
-                && eventSink.getState() != 4 && eventSink.getState() != 7) {
+        if (playerAnimator.getState() != 5 && playerAnimator.getState() != 6 && playerAnimator.getState() != 3
+                && playerAnimator.getState() != 4 && playerAnimator.getState() != 7) {
           if (ref.z.value > (new Fixed(9)).value) {
-            eventSink.setState((byte) 7);
+            playerAnimator.setState((byte) 7);
           } else {
             if (traj.x.value > ref.x.value) {
-              eventSink.setState((byte) 5);
+              playerAnimator.setState((byte) 5);
             } else {
-              eventSink.setState((byte) 3);
+              playerAnimator.setState((byte) 3);
             }
           }
         }
 
         // Side 0 hits only when the ball is within 2 on every axis and on its own half.
         if (ballWithinReach(0, new Fixed(2), new Fixed(2), new Fixed(2))
-            && planner.getPose().z.value <= Ballistics.netZ.value) {
-          Vec3 oTraj = getTrajectory(1);
+            && ball.getPose().z.value <= Ballistics.netZ.value) {
+          Vec3 oTraj = getPosition(1);
 
           Vec3 ballTraj = new Vec3();
           ballTraj.z.set(oTraj.z);
@@ -813,7 +813,7 @@ public class Autopilot {
           // Near the net (z above 9), the ball is lifted by 1 and dropped short. Otherwise it is a
           // lob if side 1 is within 3 of the net, else a fast flat ball.
           if (ref.z.value > (new Fixed(9)).value) {
-            planner.setPose(planner.getPose().x, new Fixed(1).add(planner.getPose().y), planner.getPose().z);
+            ball.setPose(ball.getPose().x, new Fixed(1).add(ball.getPose().y), ball.getPose().z);
             ballTraj.scale(new Fixed(2));
             ballTraj.y.set(new Fixed(3));
           } else {
@@ -829,25 +829,25 @@ public class Autopilot {
             }
           }
 
-          planner.setVelocity(ballTraj.x, ballTraj.y, ballTraj.z);
+          ball.setVelocity(ballTraj.x, ballTraj.y, ballTraj.z);
           writeLog((byte) 8);
 
           if (phase == PHASE_LANDED || phase == PHASE_RETURN) {
-            if (pendingMove == 0) {
-              planner.resetCount();
+            if (nextStriker == 0) {
+              ball.resetCount();
               setPhase(PHASE_RETURN);
-              pendingMove = opposite(pendingMove);
-              setActiveCopy(planner.predict(new Fixed(3, 0)));
+              nextStriker = opposite(nextStriker);
+              setTargetCopy(ball.predict(new Fixed(3, 0)));
             }
           } else if (phase == PHASE_SERVE) {
             // Striking side 1's serve before it lands gives the point to side 1.
-            if (pendingMove == 0) {
+            if (nextStriker == 0) {
               writeLog((byte) 2);
-              planner.resetCount();
+              ball.resetCount();
               setPhase((byte) 5);
               failCount = 0;
-              awardPoint(opposite(pendingMove));
-              pendingMove = opposite(turn);
+              awardPoint(opposite(nextStriker));
+              nextStriker = opposite(turn);
             }
           }
         }
@@ -855,7 +855,7 @@ public class Autopilot {
         keyDown[4] = false;
       }
 
-      byte state = eventSink.getState();
+      byte state = playerAnimator.getState();
 
       tx = false;
 
@@ -863,41 +863,41 @@ public class Autopilot {
       if (state != 3 && state != 4 && state != 5 && state != 6 && state != 7 && state != 10) {
         if (keyDown[2]) {
           if (state != 1) {
-            eventSink.setState((byte) 1);
+            playerAnimator.setState((byte) 1);
             lastFacing = 1;
           }
 
-          trajectories[0].x.subtract(vt);
+          positions[0].x.subtract(vt);
         }
 
         if (keyDown[3]) {
           if (state != 2) {
-            eventSink.setState((byte) 2);
+            playerAnimator.setState((byte) 2);
             lastFacing = 2;
           }
 
-          trajectories[0].x.add(vt);
+          positions[0].x.add(vt);
         }
 
         // Moving in z keeps the last x facing.
         if (keyDown[0]) {
           if (state != lastFacing) {
-            eventSink.setState(lastFacing);
+            playerAnimator.setState(lastFacing);
           }
 
-          trajectories[0].z.add(vt);
+          positions[0].z.add(vt);
         }
 
         if (keyDown[1]) {
           if (state != lastFacing) {
-            eventSink.setState(lastFacing);
+            playerAnimator.setState(lastFacing);
           }
 
-          trajectories[0].z.subtract(vt);
+          positions[0].z.subtract(vt);
         }
 
         if (!keyDown[1] && !keyDown[0] && !keyDown[2] && !keyDown[3]) {
-          eventSink.setState((byte) 0);
+          playerAnimator.setState((byte) 0);
         }
       }
 

@@ -243,7 +243,7 @@ public class Game extends GameLoop implements MenuListener {
         messageBox = null;
         leftScoreLabel = null;
         rightScoreLabel = null;
-        Autopilot.clearOutputs();
+        Autopilot.clearAnimators();
         player = null;
         opponent = null;
         playerNames = null;
@@ -1004,7 +1004,7 @@ public class Game extends GameLoop implements MenuListener {
                 // matches.
                 Autopilot.setDifficulty(difficulty);
                 Autopilot.reset();
-                Autopilot.setOutputs(player, opponent);
+                Autopilot.setAnimators(player, opponent);
 
                 SpriteLayers.addSprite(sprites[0]);         // back ground
                 SpriteLayers.addSprite(sprites[4]);         // back ground
@@ -1202,17 +1202,17 @@ public class Game extends GameLoop implements MenuListener {
                     // While paused only frames are drawn and Autopilot does not tick.
                     if (pauseState == 0) {
 
-                        tmpPoint = Autopilot.getTrajectory1();
+                        tmpPoint = Autopilot.getPosition1();
                         vector = Ballistics.project(tmpPoint.x, tmpPoint.y, tmpPoint.z);
                         // Each 3-D position is projected to the screen and the sprite is shifted
                         // by its anchor: opponent 24 left and 43 up, player 24 left and 40 up,
                         // ball 1 and 3.
                         opponent.setPosition(vector.x.round() - 24, vector.y.round() - 43, tmpPoint.z.value);
-                        tmpPoint = Autopilot.getTrajectory0();
+                        tmpPoint = Autopilot.getPosition0();
                         vector = Ballistics.project(tmpPoint.x, tmpPoint.y, tmpPoint.z);
                         player.setPosition(vector.x.round() - 24, vector.y.round() - 40, tmpPoint.z.value);
 
-                        tmpPoint = Autopilot.getPlanTrajectory();
+                        tmpPoint = Autopilot.getBallPosition();
                         vector = Ballistics.project(tmpPoint.x, tmpPoint.y, tmpPoint.z);
                         sprites[2].setPosition(vector.x.round() - 1, vector.y.round() - 3);
                         sprites[2].setDepth(tmpPoint.z.value);

@@ -22,11 +22,11 @@ public class AutopilotTest {
         Autopilot.init();
         Autopilot.setDifficulty((byte) Game.DIFF_NORMAL);
         Autopilot.reset();
-        Autopilot.setOutputs(new VariantFrameAnimator(), new FrameAnimator());
+        Autopilot.setAnimators(new VariantFrameAnimator(), new FrameAnimator());
     }
 
     static BodyMotion ball() {
-        return (BodyMotion) GameDriver.get(Autopilot.class, "planner");
+        return (BodyMotion) GameDriver.get(Autopilot.class, "ball");
     }
 
     static List<Integer> tick() {
@@ -41,12 +41,12 @@ public class AutopilotTest {
     }
 
     /**
-     * Drops the ball onto the floor at x, z while the rally is in phase, with pendingMove the side
+     * Drops the ball onto the floor at x, z while the rally is in phase, with nextStriker the side
      * expected to strike next.
      */
-    static List<Integer> land(int phase, int pendingMove, Fixed x, Fixed z) {
+    static List<Integer> land(int phase, int nextStriker, Fixed x, Fixed z) {
         GameDriver.set(Autopilot.class, "phase", (byte) phase);
-        GameDriver.set(Autopilot.class, "pendingMove", (byte) pendingMove);
+        GameDriver.set(Autopilot.class, "nextStriker", (byte) nextStriker);
         ball().setPose(x, new Fixed(0, 100), z);
         ball().setVelocity(new Fixed(0), new Fixed(-50), new Fixed(0));
         ball().resetCount();
@@ -105,7 +105,7 @@ public class AutopilotTest {
     public void strikingTheSecondServeEndsThePointAndClearsTheFault() {
         land(1, 0, new Fixed(0, 5000), new Fixed(8));
         GameDriver.set(Autopilot.class, "phase", (byte) 1);
-        Vec3 at = Autopilot.getTrajectory(0);
+        Vec3 at = Autopilot.getPosition(0);
         ball().setPose(at.x, new Fixed(1), at.z);
         ball().setVelocity(new Fixed(0), new Fixed(0), new Fixed(0));
         ((boolean[]) GameDriver.get(Autopilot.class, "keyDown"))[4] = true;
@@ -125,7 +125,7 @@ public class AutopilotTest {
     @Test
     public void ballIntoTheNet() {
         GameDriver.set(Autopilot.class, "phase", (byte) 2);
-        GameDriver.set(Autopilot.class, "pendingMove", (byte) 1);
+        GameDriver.set(Autopilot.class, "nextStriker", (byte) 1);
         Fixed z = new Fixed(Ballistics.netZ).subtract(new Fixed(0, 500));
         ball().setPose(new Fixed(5), new Fixed(0, 5000), z);
         ball().setVelocity(new Fixed(0), new Fixed(0), new Fixed(20));

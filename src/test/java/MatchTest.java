@@ -15,15 +15,15 @@ public class MatchTest {
         assertEquals(Game.MODE_TRAINING, game.gameMode);
         assertEquals(Game.DIFF_NORMAL, game.difficulty);
 
-        int startX = Autopilot.getTrajectory1().x.value;
-        GameDriver.until(() -> Autopilot.getTrajectory1().x.value != startX, 5000, "the opponent to walk");
+        int startX = Autopilot.getPosition1().x.value;
+        GameDriver.until(() -> Autopilot.getPosition1().x.value != startX, 5000, "the opponent to walk");
         GameDriver.until(() -> ((Byte) GameDriver.get(Autopilot.class, "phase")) != 0, 15000, "the serve");
 
-        int playerX = Autopilot.getTrajectory0().x.value;
+        int playerX = Autopilot.getPosition0().x.value;
         GameDriver.display().keyPressed(GameDriver.RIGHT);
         GameDriver.sleep(400);
         GameDriver.display().keyReleased(GameDriver.RIGHT);
-        assertTrue(Autopilot.getTrajectory0().x.value > playerX);
+        assertTrue(Autopilot.getPosition0().x.value > playerX);
         GameDriver.leaveMatch();
     }
 
