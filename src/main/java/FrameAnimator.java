@@ -9,23 +9,23 @@ import moon.utils.ImageLoader;
 public class FrameAnimator 
 {
 	public ImageLoader resource;
-    public Sprite player;
+    public Sprite sprite;
     
   /**
    * Tables hold frame numbers. Each state's wrap check in advanceFrame compares against a literal
    * equal to its table's length, so resizing a table means changing both.
    */
-  public byte[] walkFrames;
-  public byte[] jumpFrames;
-  public byte[] fallFrames;
-  public byte[] attackFrames;
-  public byte[] hurtFrames;
-  public byte[] idleFrames;
-  public byte[] landFrames;
-  public byte[] crouchFrames;
-  public byte[] blinkFrames;
-  public byte[] deathFrames;
-  public byte[] castFrames;
+  public byte[] walkLeftFrames;
+  public byte[] walkRightFrames;
+  public byte[] forehandFrames;
+  public byte[] backhandFrames;
+  public byte[] volleyFrames;
+  public byte[] victoryFrames;
+  public byte[] forehandWindUpFrames;
+  public byte[] backhandWindUpFrames;
+  public byte[] standFrames;
+  public byte[] tossFrames;
+  public byte[] serveFrames;
   
   /**
    * Handled states are 0 to 10. Any other value leaves the frame unchanged, but advanceFrame still
@@ -44,7 +44,7 @@ public class FrameAnimator
   public int variant;
 
     /**
-     * Must run first, since player and every table are null until then. var decides which image
+     * Must run first, since sprite and every table are null until then. var decides which image
      * loadVictoryImage reloads later.
      */
     public void init(String path, byte var) 
@@ -52,90 +52,90 @@ public class FrameAnimator
         variant = var;
         resource = new ImageLoader();
         resource.load(path);
-        player = new Sprite();
-        player.setImage(resource);
-        player.setClip(49, 0);
-        player.setOriginX(0);
+        sprite = new Sprite();
+        sprite.setImage(resource);
+        sprite.setClip(49, 0);
+        sprite.setOriginX(0);
        
-        walkFrames = new byte[8];
-        walkFrames[0] = 3;
-        walkFrames[1] = 4;
-        walkFrames[2] = 5;
-        walkFrames[3] = 6;
-        walkFrames[4] = 7;
-        walkFrames[5] = 0;
-        walkFrames[6] = 1;
-        walkFrames[7] = 2;
+        walkLeftFrames = new byte[8];
+        walkLeftFrames[0] = 3;
+        walkLeftFrames[1] = 4;
+        walkLeftFrames[2] = 5;
+        walkLeftFrames[3] = 6;
+        walkLeftFrames[4] = 7;
+        walkLeftFrames[5] = 0;
+        walkLeftFrames[6] = 1;
+        walkLeftFrames[7] = 2;
         
-        jumpFrames = new byte[8];
-        jumpFrames[0] = 9;
-        jumpFrames[1] = 10;
-        jumpFrames[2] = 11;
-        jumpFrames[3] = 12;
-        jumpFrames[4] = 13;
-        jumpFrames[5] = 14;
-        jumpFrames[6] = 15;
-        jumpFrames[7] = 8;
+        walkRightFrames = new byte[8];
+        walkRightFrames[0] = 9;
+        walkRightFrames[1] = 10;
+        walkRightFrames[2] = 11;
+        walkRightFrames[3] = 12;
+        walkRightFrames[4] = 13;
+        walkRightFrames[5] = 14;
+        walkRightFrames[6] = 15;
+        walkRightFrames[7] = 8;
         
-        fallFrames = new byte[7];
-        fallFrames[0] = 17;
-        fallFrames[1] = 18;
-        fallFrames[2] = 19;
-        fallFrames[3] = 20;
-        fallFrames[4] = 19;
-        fallFrames[5] = 18;
-        fallFrames[6] = 17;
+        forehandFrames = new byte[7];
+        forehandFrames[0] = 17;
+        forehandFrames[1] = 18;
+        forehandFrames[2] = 19;
+        forehandFrames[3] = 20;
+        forehandFrames[4] = 19;
+        forehandFrames[5] = 18;
+        forehandFrames[6] = 17;
         
-        landFrames = new byte[2];
-        landFrames[0] = 17;
-        landFrames[1] = 16;
+        forehandWindUpFrames = new byte[2];
+        forehandWindUpFrames[0] = 17;
+        forehandWindUpFrames[1] = 16;
                 
-        attackFrames = new byte[7];
-        attackFrames[0] = 22;
-        attackFrames[1] = 23;
-        attackFrames[2] = 24;
-        attackFrames[3] = 25;
-        attackFrames[4] = 24;
-        attackFrames[5] = 23;
-        attackFrames[6] = 22;
-        crouchFrames = new byte[2];
-        crouchFrames[0] = 21;
-        crouchFrames[1] = 22;
+        backhandFrames = new byte[7];
+        backhandFrames[0] = 22;
+        backhandFrames[1] = 23;
+        backhandFrames[2] = 24;
+        backhandFrames[3] = 25;
+        backhandFrames[4] = 24;
+        backhandFrames[5] = 23;
+        backhandFrames[6] = 22;
+        backhandWindUpFrames = new byte[2];
+        backhandWindUpFrames[0] = 21;
+        backhandWindUpFrames[1] = 22;
   
-        hurtFrames = new byte[3];
-        hurtFrames[0] = 26;
-        hurtFrames[1] = 27;
-        hurtFrames[2] = 28;
+        volleyFrames = new byte[3];
+        volleyFrames[0] = 26;
+        volleyFrames[1] = 27;
+        volleyFrames[2] = 28;
         
-        idleFrames = new byte[7];
-        idleFrames[0] = 0;
-        idleFrames[1] = 1;
-        idleFrames[2] = 2;
-        idleFrames[3] = 3;
-        idleFrames[4] = 2;
-        idleFrames[5] = 1;
-        idleFrames[6] = 0;
+        victoryFrames = new byte[7];
+        victoryFrames[0] = 0;
+        victoryFrames[1] = 1;
+        victoryFrames[2] = 2;
+        victoryFrames[3] = 3;
+        victoryFrames[4] = 2;
+        victoryFrames[5] = 1;
+        victoryFrames[6] = 0;
         
         // All three entries are frame 29, so state 0 holds one still frame while counting through
         // three ticks.
-        blinkFrames = new byte[3];
-        blinkFrames[0] = 29;
-        blinkFrames[1] = 29;
-        blinkFrames[2] = 29;
+        standFrames = new byte[3];
+        standFrames[0] = 29;
+        standFrames[1] = 29;
+        standFrames[2] = 29;
        
-        deathFrames = new byte[1];
-        deathFrames[0] = 30;
+        tossFrames = new byte[1];
+        tossFrames[0] = 30;
         
-        castFrames = new byte[4];
-        castFrames[0] = 31;
-        castFrames[1] = 32;
-        castFrames[2] = 23;
-        castFrames[3] = 22;
+        serveFrames = new byte[4];
+        serveFrames[0] = 31;
+        serveFrames[1] = 32;
+        serveFrames[2] = 23;
+        serveFrames[3] = 22;
     }
           
     public void addToLayers() 
     {    	
-        SpriteLayers.addClipSprite(player);
+        SpriteLayers.addClipSprite(sprite);
     }
     
     
@@ -146,8 +146,8 @@ public class FrameAnimator
     {
         posX = x; 
         posY = y;
-        player.setPosition(posX, posY);
-        player.setDepth(z);
+        sprite.setPosition(posX, posY);
+        sprite.setDepth(z);
     }
     
     public void advanceFrame()
@@ -155,101 +155,101 @@ public class FrameAnimator
     	switch(state)
     	{
     		case 0:
-                 player.setOriginX(blinkFrames[frameIndex]);
+                 sprite.setOriginX(standFrames[frameIndex]);
                  frameIndex++;
                  if(frameIndex == 3) frameIndex = 0;
     		     break;
     		case 1:
-    			 player.setOriginX(walkFrames[frameIndex]);
+    			 sprite.setOriginX(walkLeftFrames[frameIndex]);
                  frameIndex++;
                  if(frameIndex == 8) frameIndex = 0;
     		     break;
     		case 2:
-                 player.setOriginX(jumpFrames[frameIndex]);
+                 sprite.setOriginX(walkRightFrames[frameIndex]);
                  frameIndex++;
                  if(frameIndex == 8) frameIndex = 0;
     		     break;
-    		// Crouch shows 21, 22, then chains into attack, which opens on 22 as well, so that
-    		// frame shows twice. Crouch plus attack take 9 ticks before reaching state 0.
+    		// The backhand wind-up shows 21, 22, then chains into the backhand, which opens on 22 as
+    		// well, so that frame shows twice. The two take 9 ticks before reaching state 0.
     		case 3:
-                 player.setOriginX(crouchFrames[frameIndex]);
+                 sprite.setOriginX(backhandWindUpFrames[frameIndex]);
                  frameIndex++;
                  if(frameIndex == 2) 
                  {
-                 	// transition to attack after crouch
+                 	// transition to the backhand after its wind-up
                  	frameIndex = 0;
                  	state = 4;
                  }
     		     break;
     		case 4:
-                 player.setOriginX(attackFrames[frameIndex]);
+                 sprite.setOriginX(backhandFrames[frameIndex]);
                  frameIndex++;
                  if(frameIndex == 7) 
                  {
                  	frameIndex = 0;
-                 	state = 0; // return to idle after attack
+                 	state = 0; // return to standing after the backhand
                  }
     		     break;
-    		// Land shows 17, 16, then fall opens on 17 again. Land plus fall take 9 ticks before
-    		// reaching state 0.
+    		// The forehand wind-up shows 17, 16, then the forehand opens on 17 again. The two take 9
+    		// ticks before reaching state 0.
     		case 5:
-                 player.setOriginX(landFrames[frameIndex]);
+                 sprite.setOriginX(forehandWindUpFrames[frameIndex]);
                  frameIndex++;
                  if(frameIndex == 2) 
                  {
-                 	// play fall animation after land
+                 	// play the forehand after its wind-up
                  	frameIndex = 0;
                  	state = 6;
                  }                
     			 break;
     		case 6:
- 				 player.setOriginX(fallFrames[frameIndex]);
+ 				 sprite.setOriginX(forehandFrames[frameIndex]);
                  frameIndex++;
                  if(frameIndex == 7) 
                  {
                  	frameIndex = 0;
-                 	state = 0; // return to idle after fall
+                 	state = 0; // return to standing after the forehand
                  }
     		     break;
     		case 7:
-                 player.setOriginX(hurtFrames[frameIndex]);
+                 sprite.setOriginX(volleyFrames[frameIndex]);
                  frameIndex++;
                  if(frameIndex == 3) 
                  {
                  	frameIndex = 0;
-                 	state = 0; // return to idle after hurt
+                 	state = 0; // return to standing after the volley
                  }
     		     break;
     		case 8:
-                 player.setOriginX(idleFrames[frameIndex]);
+                 sprite.setOriginX(victoryFrames[frameIndex]);
                  frameIndex++;
                  if(frameIndex == 7) frameIndex = 0;
     		     break;
-    		// frameIndex is not advanced, so the one death frame holds. Entering through setState
+    		// frameIndex is not advanced, so the one toss frame holds. Entering through setState
     		// keeps the index at 0.
     		case 9:
-                 player.setOriginX(deathFrames[frameIndex]);
+                 sprite.setOriginX(tossFrames[frameIndex]);
     		     break;
     		case 10:
-                 player.setOriginX(castFrames[frameIndex]);
+                 sprite.setOriginX(serveFrames[frameIndex]);
                  frameIndex++;
                  if(frameIndex == 4) 
                  {
                  	frameIndex = 0;
-                 	state = 0; // return to idle after cast
+                 	state = 0; // return to standing after the serve
                  }
     		     break;
     	}                
     	
         // Runs for every state, so offsets are used up even on a tick that changes no frame.
-        player.setPosition(posX + offsetX, posY + offsetY);
+        sprite.setPosition(posX + offsetX, posY + offsetY);
         offsetX = 0;
         offsetY = 0;
     }
     
     /**
-     * The reset keeps frameIndex inside the new table. Leaving walk at index 7 for crouch (length
-     * 2) would otherwise index past the end.
+     * The reset keeps frameIndex inside the new table. Leaving a walk at index 7 for the backhand
+     * wind-up (length 2) would otherwise index past the end.
      */
     public void setState(byte newState) 
     {
@@ -258,17 +258,17 @@ public class FrameAnimator
     }
         
     /**
-     * Reloads the image chosen by variant (0 or anything else) and restarts in idle state 8 from
+     * Reloads the image chosen by variant (0 or anything else) and restarts in victory state 8 from
      * its first frame. The sprite's image is cleared before the old loader is dropped.
      */
     public void loadVictoryImage() 
     { 
-        player.setImage(null);
+        sprite.setImage(null);
         resource = null;        
         resource = new ImageLoader();
         if (variant == 0) resource.load("/g/23");
         else resource.load("/g/28");
-        player.setImage(resource);
+        sprite.setImage(resource);
         this.setState((byte)8);
     }
     

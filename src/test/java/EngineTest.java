@@ -113,10 +113,10 @@ public class EngineTest {
         FrameAnimator opponent = new FrameAnimator();
         opponent.init("/g/19", (byte) 0);
         assertChains(s -> opponent.setState((byte) s), opponent::advanceFrame,
-                opponent.player::getOriginX, () -> opponent.state);
+                opponent.sprite::getOriginX, () -> opponent.state);
         opponent.loadVictoryImage();
         assertEquals(8, opponent.getState());
-        assertSame(opponent.resource, GameDriver.get(opponent.player, "image"));
+        assertSame(opponent.resource, GameDriver.get(opponent.sprite, "image"));
         assertEquals(pixel("/g/23"), ArcadeTest.pixel(opponent.resource.image));
     }
 
@@ -126,10 +126,10 @@ public class EngineTest {
         VariantFrameAnimator player = new VariantFrameAnimator();
         player.init("/g/25", (byte) 1);
         assertChains(s -> player.setState((byte) s), player::advanceFrame,
-                player.player::getOriginX, () -> player.state);
+                player.sprite::getOriginX, () -> player.state);
         player.loadVictoryImage();
         assertEquals(8, player.getState());
-        assertSame(player.resource, GameDriver.get(player.player, "image"));
+        assertSame(player.resource, GameDriver.get(player.sprite, "image"));
         assertEquals(pixel("/g/27"), ArcadeTest.pixel(player.resource.image));
     }
 }
