@@ -20,7 +20,7 @@ public class Autopilot {
    */
   private static byte writeIndex = 0;
   private static byte[] log = null;
-  private static byte[] sideCounts;
+  private static byte[] sideGames;
   private static byte[] sideScores;
   private static byte winner = -1;
   private static byte turn;
@@ -113,12 +113,12 @@ public class Autopilot {
     // On a game win the serve passes over, scores clear and direction becomes 1. The log gets 0
     // for a match win, 9 for a game win, and 1 on every point.
     if (sideScores[side] == 55) {
-      sideCounts[side]++;
+      sideGames[side]++;
       turn = opposite(turn);
       sideScores[side] = 0;
       sideScores[1 - side] = 0;
 
-      if (sideCounts[side] == 3) {
+      if (sideGames[side] == 3) {
         winner = side;
         phase = 4;
         writeLog((byte) 0);
@@ -144,12 +144,12 @@ public class Autopilot {
     return sideScores[0];
   }
 
-  public static byte getSideCount1() {
-    return sideCounts[1];
+  public static byte getSideGames1() {
+    return sideGames[1];
   }
 
-  public static byte getSideCount0() {
-    return sideCounts[0];
+  public static byte getSideGames0() {
+    return sideGames[0];
   }
 
   public static byte getTurn() {
@@ -162,10 +162,10 @@ public class Autopilot {
   }
 
   public static void init() {
-    // This must run before reset, which writes into sideCounts, sideScores and keyDown.
+    // This must run before reset, which writes into sideGames, sideScores and keyDown.
     log = new byte[5];
     writeIndex = 0;
-    sideCounts = new byte[2];
+    sideGames = new byte[2];
     sideScores = new byte[2];
     difficulty = 0;
     playerSpeed = new Fixed(5, 0);
@@ -220,8 +220,8 @@ public class Autopilot {
 
   public static void reset() {
     failCount = 0;
-    sideCounts[1] = 0;
-    sideCounts[0] = 0;
+    sideGames[1] = 0;
+    sideGames[0] = 0;
     sideScores[1] = 0;
     sideScores[0] = 0;
 

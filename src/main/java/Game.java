@@ -22,7 +22,7 @@ class SaveSlot {
     int gender;
     int selectedCol;
     int selectedRow;
-    int[] team;
+    int[] nameLetters;
     int matchIndex;
     private boolean used;
     /**
@@ -43,11 +43,11 @@ class SaveSlot {
         this.owner = owner;
         recordSize = Game.SLOT_SIZE;
         used = false;
-        team = new int[8];
+        nameLetters = new int[Game.NAME_LENGTH];
     }
 
     /**
-     * Layout: byte 0 is the used flag (1 or 0), 1 gender, 2 column, 3 row, 4..11 the eight team
+     * Layout: byte 0 is the used flag (1 or 0), 1 gender, 2 column, 3 row, 4..11 the eight name
      * entries, 12 match index. The caller must leave 13 bytes free from offset.
      */
     void writeTo(byte[] data, int offset) {
@@ -60,14 +60,14 @@ class SaveSlot {
         data[offset + 1] = (byte) gender;
         data[offset + 2] = (byte) selectedCol;
         data[offset + 3] = (byte) selectedRow;
-        data[offset + 4] = (byte) team[0];
-        data[offset + 5] = (byte) team[1];
-        data[offset + 6] = (byte) team[2];
-        data[offset + 7] = (byte) team[3];
-        data[offset + 8] = (byte) team[4];
-        data[offset + 9] = (byte) team[5];
-        data[offset + 10] = (byte) team[6];
-        data[offset + 11] = (byte) team[7];
+        data[offset + 4] = (byte) nameLetters[0];
+        data[offset + 5] = (byte) nameLetters[1];
+        data[offset + 6] = (byte) nameLetters[2];
+        data[offset + 7] = (byte) nameLetters[3];
+        data[offset + 8] = (byte) nameLetters[4];
+        data[offset + 9] = (byte) nameLetters[5];
+        data[offset + 10] = (byte) nameLetters[6];
+        data[offset + 11] = (byte) nameLetters[7];
         data[offset + 12] = (byte) matchIndex;
     }
 
@@ -83,14 +83,14 @@ class SaveSlot {
         gender = (int) data[offset + 1];
         selectedCol = (int) data[offset + 2];
         selectedRow = (int) data[offset + 3];
-        team[0] = (int) data[offset + 4];
-        team[1] = (int) data[offset + 5];
-        team[2] = (int) data[offset + 6];
-        team[3] = (int) data[offset + 7];
-        team[4] = (int) data[offset + 8];
-        team[5] = (int) data[offset + 9];
-        team[6] = (int) data[offset + 10];
-        team[7] = (int) data[offset + 11];
+        nameLetters[0] = (int) data[offset + 4];
+        nameLetters[1] = (int) data[offset + 5];
+        nameLetters[2] = (int) data[offset + 6];
+        nameLetters[3] = (int) data[offset + 7];
+        nameLetters[4] = (int) data[offset + 8];
+        nameLetters[5] = (int) data[offset + 9];
+        nameLetters[6] = (int) data[offset + 10];
+        nameLetters[7] = (int) data[offset + 11];
         matchIndex = (int) data[offset + 12];
 
     }
@@ -139,10 +139,10 @@ public class Game extends GameLoop implements MenuListener {
     public static final int LAYER_BACKGROUND = 0;
     public static final int LAYER_CLIPPED = 2;
     /**
-     * This is also the length of a name: eight letter sprites, eight team entries per slot, and
+     * This is also the length of a name: eight letter sprites, eight name letters per slot, and
      * eight characters read from each player name.
      */
-    public static final int SAVE_TEAM_COUNT = 8;
+    public static final int NAME_LENGTH = 8;
     public static final int SLOT_SIZE = 13;
     public static final int LOGO_HOLD_MS = 3000;
     public static final int TITLE_HOLD_MS = 1000;
@@ -158,13 +158,13 @@ public class Game extends GameLoop implements MenuListener {
     OptionMenu menu;
     OptionMenu pauseMenu;
     TextBox messageBox;
-    TextBox leftScoreLabel;
-    TextBox rightScoreLabel;
+    TextBox opponentScoreLabel;
+    TextBox playerScoreLabel;
     int pauseState;
     int messageTimer;
     ImageLoader lettersImage;
-    Sprite[] selectedSprites;
-    Sprite[] nameSprites;
+    Sprite[] playerLetters;
+    Sprite[] opponentLetters;
     int cursor;
     int cursorBaseX;
     int cursorBaseY;
@@ -177,11 +177,11 @@ public class Game extends GameLoop implements MenuListener {
     int selectedRow;
     int opponentCol;
     int opponentRow;
-    int[] savedTeam;
+    int[] nameLetters;
     byte difficulty;
     int phase;
     int matchIndex;
-    int pointDelay;
+    int endDelay;
     boolean nextMatchDue;
     Point2 vector = new Point2();
     Vec3 tmpPoint = new Vec3();
@@ -213,7 +213,7 @@ public class Game extends GameLoop implements MenuListener {
         this.pauseState = 0;
         this.messageTimer = 0;
         this.introShown = 0;
-        this.savedTeam = new int[SAVE_TEAM_COUNT];
+        this.nameLetters = new int[NAME_LENGTH];
         this.matchIndex = 0;
         this.images = new ImageLoader[PARALLAX_LAYERS];
         this.sprites = new Sprite[PARALLAX_LAYERS];
@@ -238,11 +238,11 @@ public class Game extends GameLoop implements MenuListener {
             images[i] = null;
         }
         lettersImage = null;
-        selectedSprites = null;
-        nameSprites = null;
+        playerLetters = null;
+        opponentLetters = null;
         messageBox = null;
-        leftScoreLabel = null;
-        rightScoreLabel = null;
+        opponentScoreLabel = null;
+        playerScoreLabel = null;
         Autopilot.clearAnimators();
         player = null;
         opponent = null;
@@ -460,8 +460,8 @@ public class Game extends GameLoop implements MenuListener {
         saveSlots[slot].gender = gender;
         saveSlots[slot].selectedCol = selectedCol;
         saveSlots[slot].selectedRow = selectedRow;
-        for (int i = 0; i < SAVE_TEAM_COUNT; i++) {
-            saveSlots[slot].team[i] = savedTeam[i];
+        for (int i = 0; i < NAME_LENGTH; i++) {
+            saveSlots[slot].nameLetters[i] = nameLetters[i];
         }
         // matchIndex was already advanced past the match just won, so resuming starts at the next
         // match.
@@ -478,8 +478,8 @@ public class Game extends GameLoop implements MenuListener {
         gender = saveSlots[slot].gender;
         selectedCol = saveSlots[slot].selectedCol;
         selectedRow = saveSlots[slot].selectedRow;
-        for (int i = 0; i < SAVE_TEAM_COUNT; i++) {
-            savedTeam[i] = saveSlots[slot].team[i];
+        for (int i = 0; i < NAME_LENGTH; i++) {
+            nameLetters[i] = saveSlots[slot].nameLetters[i];
         }
         matchIndex = saveSlots[slot].matchIndex;
     }
@@ -839,22 +839,22 @@ public class Game extends GameLoop implements MenuListener {
                 sprites[LAYER_BACKGROUND].setPosition(0, 0);
                 lettersImage = new ImageLoader();
                 lettersImage.load("/g/6");
-                selectedSprites = new Sprite[SAVE_TEAM_COUNT];
+                playerLetters = new Sprite[NAME_LENGTH];
                 cursor = 0;
 
                 // Letters sit at x = 47 + 24 + 9*i = 71 + 9*i and y = 110, so the last one (i = 7)
                 // is at x 134.
                 cursorBaseX = 47;
                 cursorBaseY = 90;
-                for (int i = 0; i < SAVE_TEAM_COUNT; i++) {
-                    selectedSprites[i] = new Sprite();
-                    selectedSprites[i].setImage(lettersImage);
-                    selectedSprites[i].setClip(8, 0);
+                for (int i = 0; i < NAME_LENGTH; i++) {
+                    playerLetters[i] = new Sprite();
+                    playerLetters[i].setImage(lettersImage);
+                    playerLetters[i].setClip(8, 0);
                     // Every letter starts at frame 0.
-                    selectedSprites[i].setOriginX(0);
+                    playerLetters[i].setOriginX(0);
 
-                    selectedSprites[i].setPosition(cursorBaseX + 24 + 9 * i, cursorBaseY + 20);
-                    SpriteLayers.addClipSprite(selectedSprites[i]);
+                    playerLetters[i].setPosition(cursorBaseX + 24 + 9 * i, cursorBaseY + 20);
+                    SpriteLayers.addClipSprite(playerLetters[i]);
                 }
                 SpriteLayers.addSprite(sprites[LAYER_BACKGROUND]);         // back ground
 
@@ -873,13 +873,13 @@ public class Game extends GameLoop implements MenuListener {
                         jump = 0;
 
                     }
-                    selectedSprites[cursor].setPosition(cursorBaseX + 24 + 9 * cursor, cursorBaseY + 20 + jump);
+                    playerLetters[cursor].setPosition(cursorBaseX + 24 + 9 * cursor, cursorBaseY + 20 + jump);
 
                 }
-                for (int i = 0; i < SAVE_TEAM_COUNT; i++) {
-                    // The chosen frames, 0 to 28, become the team letters shown on the VS and
+                for (int i = 0; i < NAME_LENGTH; i++) {
+                    // The chosen frames, 0 to 28, become the name letters shown on the VS and
                     // final screens and stored in save slots.
-                    savedTeam[i] = selectedSprites[i].getOriginX();
+                    nameLetters[i] = playerLetters[i].getOriginX();
                 }
                 reset();
             }
@@ -1122,27 +1122,27 @@ public class Game extends GameLoop implements MenuListener {
 
                     lettersImage = new ImageLoader();
                     lettersImage.load("/g/6");
-                    selectedSprites = new Sprite[SAVE_TEAM_COUNT];
-                    nameSprites = new Sprite[SAVE_TEAM_COUNT];
-                    for (int i = 0; i < SAVE_TEAM_COUNT; i++) {
-                        selectedSprites[i] = new Sprite();
-                        selectedSprites[i].setImage(lettersImage);
-                        selectedSprites[i].setClip(8, 0);
-                        selectedSprites[i].setOriginX(savedTeam[i]);
+                    playerLetters = new Sprite[NAME_LENGTH];
+                    opponentLetters = new Sprite[NAME_LENGTH];
+                    for (int i = 0; i < NAME_LENGTH; i++) {
+                        playerLetters[i] = new Sprite();
+                        playerLetters[i].setImage(lettersImage);
+                        playerLetters[i].setClip(8, 0);
+                        playerLetters[i].setOriginX(nameLetters[i]);
                         // Player letters go at x = 74 + 7*i on row y 120, with the opponent's name
                         // above on row 80.
-                        selectedSprites[i].setPosition(74 + 7 * i, 120);
-                        SpriteLayers.addClipSprite(selectedSprites[i]);
+                        playerLetters[i].setPosition(74 + 7 * i, 120);
+                        SpriteLayers.addClipSprite(playerLetters[i]);
 
-                        nameSprites[i] = new Sprite();
-                        nameSprites[i].setImage(lettersImage);
-                        nameSprites[i].setClip(8, 0);
+                        opponentLetters[i] = new Sprite();
+                        opponentLetters[i].setImage(lettersImage);
+                        opponentLetters[i].setClip(8, 0);
                         // Subtracting 97 maps 'a' to frame 0, the same frames the name-entry
                         // letters use.
-                        nameSprites[i].setOriginX(playerNames[opponentRow * 7 + opponentCol].charAt(i) - 97);
+                        opponentLetters[i].setOriginX(playerNames[opponentRow * 7 + opponentCol].charAt(i) - 97);
 
-                        nameSprites[i].setPosition(74 + 7 * i, 80);
-                        SpriteLayers.addClipSprite(nameSprites[i]);
+                        opponentLetters[i].setPosition(74 + 7 * i, 80);
+                        SpriteLayers.addClipSprite(opponentLetters[i]);
 
                     }
 
@@ -1174,30 +1174,30 @@ public class Game extends GameLoop implements MenuListener {
                 Autopilot.markTick();
 
                 if (gameMode != MODE_TRAINING) {
-                    leftScoreLabel = new TextBox();
-                    leftScoreLabel.setPosition(5, 2);
-                    leftScoreLabel.allocateLines(1);
-                    leftScoreLabel.setFont(32, 0, 8);
-                    leftScoreLabel.boxed = 1;
-                    leftScoreLabel.setLine("0", 0);
-                    leftScoreLabel.color = 0xff0000;
+                    opponentScoreLabel = new TextBox();
+                    opponentScoreLabel.setPosition(5, 2);
+                    opponentScoreLabel.allocateLines(1);
+                    opponentScoreLabel.setFont(32, 0, 8);
+                    opponentScoreLabel.boxed = 1;
+                    opponentScoreLabel.setLine("0", 0);
+                    opponentScoreLabel.color = 0xff0000;
 
-                    rightScoreLabel = new TextBox();
-                    rightScoreLabel.setPosition(5, SCREEN_HEIGHT - 19);
-                    rightScoreLabel.allocateLines(1);
-                    rightScoreLabel.setFont(32, 0, 8);
-                    rightScoreLabel.boxed = 1;
-                    rightScoreLabel.setLine("0", 0);
-                    rightScoreLabel.color = 0xff0000;
+                    playerScoreLabel = new TextBox();
+                    playerScoreLabel.setPosition(5, SCREEN_HEIGHT - 19);
+                    playerScoreLabel.allocateLines(1);
+                    playerScoreLabel.setFont(32, 0, 8);
+                    playerScoreLabel.boxed = 1;
+                    playerScoreLabel.setLine("0", 0);
+                    playerScoreLabel.color = 0xff0000;
 
-                    SpriteLayers.addText(leftScoreLabel);
-                    SpriteLayers.addText(rightScoreLabel);
+                    SpriteLayers.addText(opponentScoreLabel);
+                    SpriteLayers.addText(playerScoreLabel);
                 }
 
                 // keyPressed2 and keyReleased2 feed Autopilot only while phase is
                 // MATCH_PHASE_RUNNING.
                 phase = MATCH_PHASE_RUNNING;
-                pointDelay = 0;
+                endDelay = 0;
                 while (state == STATE_MATCH_LOOP && !running) {
                     // While paused only frames are drawn and Autopilot does not tick.
                     if (pauseState == 0) {
@@ -1227,13 +1227,13 @@ public class Game extends GameLoop implements MenuListener {
                         opponent.advanceFrame();
                         waitFrame();
                         Autopilot.tick();
-                        // pointDelay counts down from 120 after the end event. At 1 the loop state
+                        // endDelay counts down from 120 after the end event. At 1 the loop state
                         // changes, so about 119 frames pass before leaving. A championship win
                         // goes to the save menu first.
-                        if (pointDelay != 0) {
-                            pointDelay--;
+                        if (endDelay != 0) {
+                            endDelay--;
 
-                            if (pointDelay == 1) {
+                            if (endDelay == 1) {
                                 // nextMatchDue is true here only when the end event's winner was
                                 // not 1.
                                 if (gameMode == MODE_CHAMPIONSHIP && nextMatchDue) {
@@ -1260,21 +1260,21 @@ public class Game extends GameLoop implements MenuListener {
                             if (messageTimer == 1) {
                                 SpriteLayers.clearText();
                                 if (gameMode != MODE_TRAINING) {
-                                    leftScoreLabel.setLine("" + Autopilot.getSideCount1(), 0);
-                                    rightScoreLabel.setLine("" + Autopilot.getSideCount0(), 0);
-                                    SpriteLayers.addText(leftScoreLabel);
-                                    SpriteLayers.addText(rightScoreLabel);
+                                    opponentScoreLabel.setLine("" + Autopilot.getSideGames1(), 0);
+                                    playerScoreLabel.setLine("" + Autopilot.getSideGames0(), 0);
+                                    SpriteLayers.addText(opponentScoreLabel);
+                                    SpriteLayers.addText(playerScoreLabel);
                                 }
                                 if (pointScored) {
                                     sound.playSample(1, 1);
 
                                     if (gameMode != MODE_TRAINING) {
                                         // Both side scores at zero mean a game just ended. While
-                                        // pointDelay runs the match is over too, and opponent
+                                        // endDelay runs the match is over too, and opponent
                                         // state 8 selects "Game Over" over "You Win".
                                         if (Autopilot.getSideScore1() == 0 && Autopilot.getSideScore0() == 0) {
 
-                                            if (pointDelay != 0) {
+                                            if (endDelay != 0) {
                                                 if (opponent.getState() == 8) {
                                                     messageBox.setLine("Game Over", 0);
                                                 } else {
@@ -1310,9 +1310,10 @@ public class Game extends GameLoop implements MenuListener {
 
                             switch (Autopilot.readLog(i)) {
                                 case 0:
-                                    // Starts the 120-frame end countdown. Winner 1 sets nextMatchDue
-                                    // false, which sends the championship back to the title.
-                                    pointDelay = 120;
+                                    // Starts the 120-frame end countdown. Winner 1 sets
+                                    // nextMatchDue false, which sends the championship back to the
+                                    // title.
+                                    endDelay = 120;
                                     if (Autopilot.getWinner() == 1) {
                                         if (gameMode != MODE_TRAINING) {
                                             opponent.loadVictoryImage();
@@ -1397,14 +1398,14 @@ public class Game extends GameLoop implements MenuListener {
                 SpriteLayers.addClipSprite(sprites[2]);
                 lettersImage = new ImageLoader();
                 lettersImage.load("/g/6");
-                selectedSprites = new Sprite[SAVE_TEAM_COUNT];
-                for (int i = 0; i < SAVE_TEAM_COUNT; i++) {
-                    selectedSprites[i] = new Sprite();
-                    selectedSprites[i].setImage(lettersImage);
-                    selectedSprites[i].setClip(8, 0);
-                    selectedSprites[i].setOriginX(savedTeam[i]);
-                    selectedSprites[i].setPosition(12 + 7 * i, 43);
-                    SpriteLayers.addClipSprite(selectedSprites[i]);
+                playerLetters = new Sprite[NAME_LENGTH];
+                for (int i = 0; i < NAME_LENGTH; i++) {
+                    playerLetters[i] = new Sprite();
+                    playerLetters[i].setImage(lettersImage);
+                    playerLetters[i].setClip(8, 0);
+                    playerLetters[i].setOriginX(nameLetters[i]);
+                    playerLetters[i].setPosition(12 + 7 * i, 43);
+                    SpriteLayers.addClipSprite(playerLetters[i]);
                 }
                 SpriteLayers.addSprite(sprites[0]);
                 SpriteLayers.addSprite(sprites[1]);
@@ -1547,35 +1548,35 @@ public class Game extends GameLoop implements MenuListener {
             // Up and left step back, down and right step forward, through frames 0..28 with
             // wrap-around. For example, stepping back from 0 gives 28.
             if (keyCode == 50 || keyCode == 52 || keyCode == -1 || keyCode == -3) {
-                i = selectedSprites[cursor].getOriginX();
+                i = playerLetters[cursor].getOriginX();
                 i--;
                 if (i < 0) {
                     i = 28;
                 }
-                selectedSprites[cursor].setOriginX(i);
+                playerLetters[cursor].setOriginX(i);
             }
             if (keyCode == 54 || keyCode == 56 || keyCode == -2 || keyCode == -4) {
-                i = selectedSprites[cursor].getOriginX();
+                i = playerLetters[cursor].getOriginX();
                 i++;
                 if (i > 28) {
                     i = 0;
                 }
-                selectedSprites[cursor].setOriginX(i);
+                playerLetters[cursor].setOriginX(i);
             }
             if (keyCode == 53 || keyCode == -5) {
                 // The letter goes back to its baseline before the cursor leaves, since only the
                 // letter under the cursor bounces.
-                selectedSprites[cursor].setPosition(cursorBaseX + 24 + 9 * cursor, cursorBaseY + 20);
+                playerLetters[cursor].setPosition(cursorBaseX + 24 + 9 * cursor, cursorBaseY + 20);
                 cursor++;
                 // Confirming the eighth letter ends entry and moves to the VS screen.
-                if (cursor > SAVE_TEAM_COUNT - 1) {
-                    cursor = SAVE_TEAM_COUNT - 1;
+                if (cursor > NAME_LENGTH - 1) {
+                    cursor = NAME_LENGTH - 1;
                     state = STATE_VS_SCREEN;
                 }
             }
 
             if (keyCode == 49) {
-                selectedSprites[cursor].setPosition(cursorBaseX + 24 + 9 * cursor, cursorBaseY + 20);
+                playerLetters[cursor].setPosition(cursorBaseX + 24 + 9 * cursor, cursorBaseY + 20);
                 cursor--;
                 if (cursor < 0) {
                     cursor = 0;

@@ -24,7 +24,7 @@ public class ArcadeTest {
         assertEquals(pixel(Image.createImage("/g/4")), pixel(game.images[0].image));
 
         // Stands at the opponent's match point.
-        ((byte[]) GameDriver.get(Autopilot.class, "sideCounts"))[1] = 2;
+        ((byte[]) GameDriver.get(Autopilot.class, "sideGames"))[1] = 2;
         ((byte[]) GameDriver.get(Autopilot.class, "sideScores"))[1] = 40;
         GameDriver.await(Game.STATE_TITLE, false, 90000);
         GameDriver.awaitMenu(Game.STATE_MAIN_MENU);

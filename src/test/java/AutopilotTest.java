@@ -71,14 +71,14 @@ public class AutopilotTest {
         assertEquals(Arrays.asList(3, 7, 9, 1), point(0));
         assertEquals(0, Autopilot.getSideScore0());
         assertEquals(0, Autopilot.getSideScore1());
-        assertEquals(1, Autopilot.getSideCount0());
+        assertEquals(1, Autopilot.getSideGames0());
         assertEquals(1 - server, Autopilot.getTurn());
 
         for (int i = 0; i < 7; i++) {
             point(0);
         }
         assertEquals(Arrays.asList(3, 7, 0, 1), point(0));
-        assertEquals(3, Autopilot.getSideCount0());
+        assertEquals(3, Autopilot.getSideGames0());
         assertEquals(0, Autopilot.getWinner());
     }
 

@@ -18,7 +18,7 @@ public class ChampionshipTest {
         // Back on the first letter stays there; letters wrap from 0 to 28 and back.
         GameDriver.press(GameDriver.BACK);
         GameDriver.press(GameDriver.LEFT);
-        assertEquals(28, game.selectedSprites[0].getOriginX());
+        assertEquals(28, game.playerLetters[0].getOriginX());
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.press(GameDriver.SELECT);
@@ -26,17 +26,17 @@ public class ChampionshipTest {
         GameDriver.press(GameDriver.SELECT);
         GameDriver.press(GameDriver.BACK);
         assertEquals(1, game.cursor);
-        for (int i = 1; i < Game.SAVE_TEAM_COUNT; i++) {
+        for (int i = 1; i < Game.NAME_LENGTH; i++) {
             GameDriver.press(GameDriver.SELECT);
         }
         GameDriver.await(Game.STATE_VS_SCREEN);
 
         int[] letters = {1, 28, 0, 0, 0, 0, 0, 0};
         String opponent = game.playerNames[game.opponentRow * 7 + game.opponentCol];
-        for (int i = 0; i < Game.SAVE_TEAM_COUNT; i++) {
-            assertEquals(letters[i], game.savedTeam[i]);
-            assertEquals(letters[i], game.selectedSprites[i].getOriginX());
-            assertEquals(opponent.charAt(i) - 'a', game.nameSprites[i].getOriginX());
+        for (int i = 0; i < Game.NAME_LENGTH; i++) {
+            assertEquals(letters[i], game.nameLetters[i]);
+            assertEquals(letters[i], game.playerLetters[i].getOriginX());
+            assertEquals(opponent.charAt(i) - 'a', game.opponentLetters[i].getOriginX());
         }
 
         GameDriver.await(Game.STATE_MATCH_LOOP, false, 10000);
@@ -87,7 +87,7 @@ public class ChampionshipTest {
             game.gender = g;
             game.loadNames();
             for (String name : game.playerNames) {
-                assertEquals(name, Game.SAVE_TEAM_COUNT, name.length());
+                assertEquals(name, Game.NAME_LENGTH, name.length());
                 for (int i = 0; i < name.length(); i++) {
                     assertTrue(name, name.charAt(i) - 'a' >= 0 && name.charAt(i) - 'a' <= 28);
                 }

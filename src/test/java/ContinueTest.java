@@ -20,7 +20,7 @@ public class ContinueTest {
         slot.gender = Game.GENDER_FEMALE;
         slot.selectedCol = 5;
         slot.selectedRow = 4;
-        slot.team = new int[] {2, 0, 1, 4, 28, 26, 27, 3};
+        slot.nameLetters = new int[] {2, 0, 1, 4, 28, 26, 27, 3};
         slot.matchIndex = 2;
         slot.writeTo(buffer.getData(), 2 * Game.SLOT_SIZE);
         buffer.save();
@@ -40,7 +40,7 @@ public class ContinueTest {
         assertEquals(Game.GENDER_FEMALE, game.gender);
         assertEquals(5, game.selectedCol);
         assertEquals(4, game.selectedRow);
-        assertArrayEquals(slot.team, game.savedTeam);
+        assertArrayEquals(slot.nameLetters, game.nameLetters);
         assertEquals(2, game.matchIndex);
         GameDriver.await(Game.STATE_MATCH_LOOP, false, 10000);
         assertEquals(3, game.matchIndex);

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class SaveTest {
 
-    static final int[] TEAM = {7, 4, 11, 11, 14, 28, 0, 3};
+    static final int[] NAME = {7, 4, 11, 11, 14, 28, 0, 3};
 
     /**
      * Stands where a won championship match ends: after match number match, on the way to the VS
@@ -21,7 +21,7 @@ public class SaveTest {
         game.gender = Game.GENDER_FEMALE;
         game.selectedCol = 3;
         game.selectedRow = 2;
-        game.savedTeam = TEAM.clone();
+        game.nameLetters = NAME.clone();
         game.matchIndex = match;
         game.nextMatchDue = true;
         game.returnState = Game.STATE_VS_SCREEN;
@@ -66,8 +66,8 @@ public class SaveTest {
         GameDriver.await(Game.STATE_FINAL_FOTO);
         // The final picture's tune replaces the title's.
         assertEquals(Player.CLOSED, titleTune.getState());
-        for (int i = 0; i < Game.SAVE_TEAM_COUNT; i++) {
-            assertEquals(TEAM[i], game.selectedSprites[i].getOriginX());
+        for (int i = 0; i < Game.NAME_LENGTH; i++) {
+            assertEquals(NAME[i], game.playerLetters[i].getOriginX());
         }
         // The female final photo.
         assertEquals(80, game.images[1].image.getWidth());

@@ -32,7 +32,7 @@ public class StoreTest {
         slot.gender = 1;
         slot.selectedCol = 6;
         slot.selectedRow = 5;
-        slot.team = new int[] {1, 2, 3, 4, 5, 6, 7, 28};
+        slot.nameLetters = new int[] {1, 2, 3, 4, 5, 6, 7, 28};
         slot.matchIndex = 3;
         byte[] data = new byte[2 * 13];
         slot.writeTo(data, 13);
@@ -43,7 +43,7 @@ public class StoreTest {
         assertEquals(1, read.gender);
         assertEquals(6, read.selectedCol);
         assertEquals(5, read.selectedRow);
-        assertArrayEquals(slot.team, read.team);
+        assertArrayEquals(slot.nameLetters, read.nameLetters);
         assertEquals(3, read.matchIndex);
 
         data[13] = 2;
