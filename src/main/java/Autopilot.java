@@ -580,14 +580,14 @@ public class Autopilot {
     dt.set((int) (System.currentTimeMillis() - lastUpdate));
     dt.divide(1000);
     lastUpdate = System.currentTimeMillis();
-    int previousChangeCount = ball.getChangeCount();
+    int previousHitCount = ball.getHitCount();
     Fixed scaledDt = new Fixed(dt);
     scaledDt.multiply(timeScale);
     ball.step(scaledDt);
 
-    // A higher change count means the ball registered an event this step.
-    if (ball.getChangeCount() > previousChangeCount) {
-      if (ball.getPendingKind() == 0) {
+    // A higher hit count means the ball hit something this step.
+    if (ball.getHitCount() > previousHitCount) {
+      if (ball.getHitKind() == 0) {
         writeLog((byte) 4);
       } else {
         writeLog((byte) 3);
@@ -606,7 +606,7 @@ public class Autopilot {
     updateOpponent();
 
     // The serve landing is judged on the first event only.
-    if (phase == PHASE_SERVE && ball.getChangeCount() == 1) {
+    if (phase == PHASE_SERVE && ball.getHitCount() == 1) {
       ball.resetCount();
       Point2 point = new Point2(ball.getPose().x, ball.getPose().z);
       Bounds bounds = buildServiceBox(nextStriker);
@@ -627,12 +627,12 @@ public class Autopilot {
           writeLog((byte) 5);
         }
       }
-    } else if (phase == PHASE_RETURN && ball.getChangeCount() == 1) {
+    } else if (phase == PHASE_RETURN && ball.getHitCount() == 1) {
       ball.resetCount();
       Point2 point = new Point2(ball.getPose().x, ball.getPose().z);
       Bounds bounds = buildCourtHalf(nextStriker);
 
-      if (ball.getPendingKind() == 0) {
+      if (ball.getHitKind() == 0) {
         writeLog((byte) 11);
         setPhase((byte) 5);
         awardPoint(nextStriker);
@@ -645,7 +645,7 @@ public class Autopilot {
           awardPoint(nextStriker);
         }
       }
-    } else if (phase == PHASE_LANDED && ball.getChangeCount() == 1) {
+    } else if (phase == PHASE_LANDED && ball.getHitCount() == 1) {
       writeLog((byte) 7);
 
       setPhase((byte) 5);
@@ -669,7 +669,7 @@ public class Autopilot {
 
     if (phase == PHASE_SERVE_SETUP && turn == 0) {
       // If a ball event happens during the toss without a strike, go back to holding the ball.
-      if (step != 0 && ball.getChangeCount() > 0) {
+      if (step != 0 && ball.getHitCount() > 0) {
         playerAnimator.setState((byte) 0);
         step = 1;
         ball.resetCount();

@@ -51,8 +51,8 @@ public class Ballistics {
         width = rectWidth;
 
         // Screen scale for the far baseline row is courtWidth * rectWidth / (rectWidth - 2 *
-        // farInset). For example, rectWidth 240 and farInset 20 give 1.2 * courtWidth. A farInset of
-        // half of rectWidth makes the divisor zero.
+        // farInset). For example, rectWidth 240 and farInset 20 give 1.2 * courtWidth. A farInset
+        // of half of rectWidth makes the divisor zero.
         Fixed farW = new Fixed(courtWidth);
         farW.multiply(width);
         farW.divide(rectWidth - (2 * farInset));

@@ -11,8 +11,8 @@ class BodyMotion {
   private Vec3 pose;
   private Vec3 velocity;
   private Vec3 pending;
-  private int pendingKind;
-  private int changeCount;
+  private int hitKind;
+  private int hitCount;
 
   public static final Fixed gravity = new Fixed(-9,8000);
   private static final Fixed restThreshold = new Fixed(1,5000);
@@ -25,15 +25,15 @@ class BodyMotion {
     pose = new Vec3();
     velocity = new Vec3();
     pending = new Vec3();
-    changeCount = 0;
+    hitCount = 0;
   }
 
   /**
-   * changeCount counts recorded hits since the last reset.
+   * hitCount counts recorded hits since the last reset.
    */
-  public void resetCount() { changeCount = 0; }
-  public int getChangeCount() { return changeCount; }
-  public int getPendingKind() { return pendingKind; }
+  public void resetCount() { hitCount = 0; }
+  public int getHitCount() { return hitCount; }
+  public int getHitKind() { return hitKind; }
 
   /**
    * Returns the live vector. A plane hit in step replaces pose with a new object, so earlier
@@ -156,8 +156,8 @@ class BodyMotion {
     // A hit is recorded only if hitPose differs from the pre-step pose.
     if (hit == true && (hitPose.x.value != snap.x.value || hitPose.y.value != snap.y.value || hitPose.z.value != snap.z.value)) {
       pending = hitPose;
-      pendingKind = kind;
-      changeCount++;
+      hitKind = kind;
+      hitCount++;
     }
   }
 

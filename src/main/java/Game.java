@@ -183,8 +183,8 @@ public class Game extends GameLoop implements MenuListener {
     int matchIndex;
     int endDelay;
     boolean nextMatchDue;
-    Point2 vector = new Point2();
-    Vec3 tmpPoint = new Vec3();
+    Point2 screenPoint = new Point2();
+    Vec3 worldPoint = new Vec3();
     Fixed groundLevel = new Fixed();
     PersistentBuffer recordStore;
     private long seed = System.currentTimeMillis();
@@ -1202,26 +1202,26 @@ public class Game extends GameLoop implements MenuListener {
                     // While paused only frames are drawn and Autopilot does not tick.
                     if (pauseState == 0) {
 
-                        tmpPoint = Autopilot.getPosition1();
-                        vector = Ballistics.project(tmpPoint.x, tmpPoint.y, tmpPoint.z);
+                        worldPoint = Autopilot.getPosition1();
+                        screenPoint = Ballistics.project(worldPoint.x, worldPoint.y, worldPoint.z);
                         // Each 3-D position is projected to the screen and the sprite is shifted
                         // by its anchor: opponent 24 left and 43 up, player 24 left and 40 up,
                         // ball 1 and 3.
-                        opponent.setPosition(vector.x.round() - 24, vector.y.round() - 43, tmpPoint.z.value);
-                        tmpPoint = Autopilot.getPosition0();
-                        vector = Ballistics.project(tmpPoint.x, tmpPoint.y, tmpPoint.z);
-                        player.setPosition(vector.x.round() - 24, vector.y.round() - 40, tmpPoint.z.value);
+                        opponent.setPosition(screenPoint.x.round() - 24, screenPoint.y.round() - 43, worldPoint.z.value);
+                        worldPoint = Autopilot.getPosition0();
+                        screenPoint = Ballistics.project(worldPoint.x, worldPoint.y, worldPoint.z);
+                        player.setPosition(screenPoint.x.round() - 24, screenPoint.y.round() - 40, worldPoint.z.value);
 
-                        tmpPoint = Autopilot.getBallPosition();
-                        vector = Ballistics.project(tmpPoint.x, tmpPoint.y, tmpPoint.z);
-                        sprites[2].setPosition(vector.x.round() - 1, vector.y.round() - 3);
-                        sprites[2].setDepth(tmpPoint.z.value);
+                        worldPoint = Autopilot.getBallPosition();
+                        screenPoint = Ballistics.project(worldPoint.x, worldPoint.y, worldPoint.z);
+                        sprites[2].setPosition(screenPoint.x.round() - 1, screenPoint.y.round() - 3);
+                        sprites[2].setDepth(worldPoint.z.value);
 
                         // The second marker reuses the ball's x and z, with groundLevel as the
                         // middle coordinate and a depth 100 past the ball's.
-                        vector = Ballistics.project(tmpPoint.x, groundLevel, tmpPoint.z);
-                        sprites[3].setPosition(vector.x.round() - 1, vector.y.round() - 3);
-                        sprites[3].setDepth(tmpPoint.z.value + 100);
+                        screenPoint = Ballistics.project(worldPoint.x, groundLevel, worldPoint.z);
+                        sprites[3].setPosition(screenPoint.x.round() - 1, screenPoint.y.round() - 3);
+                        sprites[3].setDepth(worldPoint.z.value + 100);
 
                         player.advanceFrame();
                         opponent.advanceFrame();

@@ -250,8 +250,8 @@ public class VariantFrameAnimator
     }
     
     /**
-     * The reset keeps frameIndex inside the new table. Leaving a walk at index 7 for the volley (length
-     * 3) would otherwise overrun.
+     * The reset keeps frameIndex inside the new table. Leaving a walk at index 7 for the volley
+     * (length 3) would otherwise overrun.
      */
     public void setState(byte newState) 
     {

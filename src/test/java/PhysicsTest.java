@@ -39,8 +39,8 @@ public class PhysicsTest {
     public void floorBounceThenRest() {
         BodyMotion body = body(5, 0.1, 5, 0, -10, 0);
         body.step(STEP);
-        assertEquals(1, body.getChangeCount());
-        assertEquals(1, body.getPendingKind());
+        assertEquals(1, body.getHitCount());
+        assertEquals(1, body.getHitKind());
         // Flipped and scaled to 4, then gravity acts for the step.
         assertNear(4 - 9.8 * 0.05, body.getVelocity().y);
         assertNear(0.6, body.getPose().y);
@@ -57,7 +57,7 @@ public class PhysicsTest {
     public void sideBound() {
         BodyMotion body = body(-0.9, 1, 5, -10, 0, 0);
         body.step(STEP);
-        assertEquals(1, body.getChangeCount());
+        assertEquals(1, body.getHitCount());
         assertNear(4, body.getVelocity().x);
         assertNear(-0.4, body.getPose().x);
     }
@@ -67,7 +67,7 @@ public class PhysicsTest {
         double z = Ballistics.netZ.value / 65536.0 - 0.05;
         BodyMotion body = body(5, 0.5, z, 0, 0, 10);
         body.step(STEP);
-        assertEquals(0, body.getPendingKind());
+        assertEquals(0, body.getHitKind());
         assertNear(-2, body.getVelocity().z);
         assertNear(z, body.getPose().z);
     }
