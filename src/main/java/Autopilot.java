@@ -665,8 +665,6 @@ public class Autopilot {
       return;
     }
 
-    boolean tx;
-
     if (phase == PHASE_SERVE_SETUP && turn == 0) {
       // If a ball event happens during the toss without a strike, go back to holding the ball.
       if (step != 0 && ball.getHitCount() > 0) {
@@ -856,8 +854,6 @@ public class Autopilot {
       }
 
       byte state = playerAnimator.getState();
-
-      tx = false;
 
       // Walking is locked during swing states 3 to 7 and serve state 10.
       if (state != 3 && state != 4 && state != 5 && state != 6 && state != 7 && state != 10) {
