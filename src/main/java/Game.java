@@ -1,5 +1,8 @@
 import com.nokia.mid.ui.DeviceControl;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+
 import moon.hlayer.GameLoop;
 import moon.hlayer.SoundManager;
 import moon.parallax.MenuListener;
@@ -599,7 +602,7 @@ public class Game extends GameLoop implements MenuListener {
                 messageBox.setPosition(30, 115);
                 messageBox.allocateLines(1);
                 messageBox.setLine("www.studio.example", 0);
-                messageBox.setFont(64, 1, 8);
+                messageBox.setFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
                 messageBox.boxed = 0;
 
                 images[LAYER_BACKGROUND] = new ImageLoader();
@@ -827,7 +830,7 @@ public class Game extends GameLoop implements MenuListener {
                 messageBox.setPosition(54, 70);
                 messageBox.allocateLines(1);
                 messageBox.setLine("Input Name:", 0);
-                messageBox.setFont(64, 1, 8);
+                messageBox.setFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
                 messageBox.boxed = 0;
 
 
@@ -1023,7 +1026,7 @@ public class Game extends GameLoop implements MenuListener {
                 messageBox.setPosition(20, 30);
                 messageBox.allocateLines(1);
                 messageBox.setLine("H", 0);
-                messageBox.setFont(64, 3, 8);
+                messageBox.setFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_SMALL);
                 messageBox.boxed = 1;
                 messageBox.color = 0xff0000;
                 messageBox.arrowType = 1;
@@ -1073,7 +1076,7 @@ public class Game extends GameLoop implements MenuListener {
                     messageBox.setPosition(70, 95);
                     messageBox.allocateLines(1);
                     messageBox.setLine("Versus", 0);
-                    messageBox.setFont(64, 1, 8);
+                    messageBox.setFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
                     messageBox.boxed = 0;
                     messageBox.color = 0xff0000;
                     loadNames();
@@ -1177,7 +1180,7 @@ public class Game extends GameLoop implements MenuListener {
                     opponentScoreLabel = new TextBox();
                     opponentScoreLabel.setPosition(5, 2);
                     opponentScoreLabel.allocateLines(1);
-                    opponentScoreLabel.setFont(32, 0, 8);
+                    opponentScoreLabel.setFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                     opponentScoreLabel.boxed = 1;
                     opponentScoreLabel.setLine("0", 0);
                     opponentScoreLabel.color = 0xff0000;
@@ -1185,7 +1188,7 @@ public class Game extends GameLoop implements MenuListener {
                     playerScoreLabel = new TextBox();
                     playerScoreLabel.setPosition(5, SCREEN_HEIGHT - 19);
                     playerScoreLabel.allocateLines(1);
-                    playerScoreLabel.setFont(32, 0, 8);
+                    playerScoreLabel.setFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                     playerScoreLabel.boxed = 1;
                     playerScoreLabel.setLine("0", 0);
                     playerScoreLabel.color = 0xff0000;
@@ -1424,12 +1427,10 @@ public class Game extends GameLoop implements MenuListener {
     }
 
     /**
-     * 50, 52, 54, 56 and 53 are the keypad digits 2, 4, 6, 8 and 5 (MIDP keypad codes equal the
-     * character codes). Each is paired with a negative code for the same direction or select. 49
-     * is key 1, used as back.
+     * The keypad digits 2, 4, 6, 8 and 5 are each paired with a negative code for the same
+     * direction or select. Key 1 is used as back.
      */
     public void keyPressed2(int keyCode) {
-        int gameAction = 0;
         if (state == STATE_MATCH_LOOP && phase == MATCH_PHASE_RUNNING) {
             // -6 and -7 open the pause menu only when not already paused. pauseState 1 keeps the
             // match loop idle until a menu choice.
@@ -1439,7 +1440,7 @@ public class Game extends GameLoop implements MenuListener {
                 pauseMenu.addItem("Exit", "x");
                 pauseState = 1;
             }
-            if (keyCode == 50 || keyCode == -1) {
+            if (keyCode == Canvas.KEY_NUM2 || keyCode == -1) {
                 // A direction press clears the other three, so only one is held at a time. Fire,
                 // index 4, is kept separate.
                 Autopilot.keyDown[0] = true;
@@ -1447,25 +1448,25 @@ public class Game extends GameLoop implements MenuListener {
                 Autopilot.keyDown[2] = false;
                 Autopilot.keyDown[3] = false;
             }
-            if (keyCode == 52 || keyCode == -3) {
+            if (keyCode == Canvas.KEY_NUM4 || keyCode == -3) {
                 Autopilot.keyDown[0] = false;
                 Autopilot.keyDown[1] = false;
                 Autopilot.keyDown[2] = true;
                 Autopilot.keyDown[3] = false;
             }
-            if (keyCode == 54 || keyCode == -4) {
+            if (keyCode == Canvas.KEY_NUM6 || keyCode == -4) {
                 Autopilot.keyDown[0] = false;
                 Autopilot.keyDown[1] = false;
                 Autopilot.keyDown[2] = false;
                 Autopilot.keyDown[3] = true;
             }
-            if (keyCode == 56 || keyCode == -2) {
+            if (keyCode == Canvas.KEY_NUM8 || keyCode == -2) {
                 Autopilot.keyDown[0] = false;
                 Autopilot.keyDown[1] = true;
                 Autopilot.keyDown[2] = false;
                 Autopilot.keyDown[3] = false;
             }
-            if (keyCode == 53 || keyCode == -5) {
+            if (keyCode == Canvas.KEY_NUM5 || keyCode == -5) {
                 Autopilot.keyDown[4] = true;
             }
         }
@@ -1477,23 +1478,23 @@ public class Game extends GameLoop implements MenuListener {
         }
 
         if (state == STATE_GENDER_SELECT) {
-            if (keyCode == 52 || keyCode == -1 || keyCode == -3) {
+            if (keyCode == Canvas.KEY_NUM4 || keyCode == -1 || keyCode == -3) {
                 sprites[1].setOriginX(GENDER_MALE);
                 sprites[4].setImage(images[4]);
                 sprites[4].setPosition(24, 62);
                 gender = GENDER_MALE;
             }
-            if (keyCode == 54 || keyCode == -2 || keyCode == -4) {
+            if (keyCode == Canvas.KEY_NUM6 || keyCode == -2 || keyCode == -4) {
                 sprites[1].setOriginX(GENDER_FEMALE);
                 sprites[4].setImage(images[5]);
                 sprites[4].setPosition(109, 62);
                 gender = GENDER_FEMALE;
             }
-            if (keyCode == 53 || keyCode == -5) {
+            if (keyCode == Canvas.KEY_NUM5 || keyCode == -5) {
 
                 state = STATE_TEAM_SELECT;
             }
-            if (keyCode == 49) {
+            if (keyCode == Canvas.KEY_NUM1) {
                 // Back returns arcade to its difficulty menu and other modes to the title.
                 if (gameMode == MODE_ARCADE) {
                     state = STATE_DIFFICULTY_MENU;
@@ -1504,31 +1505,31 @@ public class Game extends GameLoop implements MenuListener {
             return;
         }
         if (state == STATE_TEAM_SELECT) {
-            if (keyCode == 50 || keyCode == -1) {
+            if (keyCode == Canvas.KEY_NUM2 || keyCode == -1) {
                 selectedRow--;
                 if (selectedRow < 0) {
                     selectedRow = 0;
                 }
             }
-            if (keyCode == 52 || keyCode == -3) {
+            if (keyCode == Canvas.KEY_NUM4 || keyCode == -3) {
                 selectedCol--;
                 if (selectedCol < 0) {
                     selectedCol = 0;
                 }
             }
-            if (keyCode == 54 || keyCode == -4) {
+            if (keyCode == Canvas.KEY_NUM6 || keyCode == -4) {
                 selectedCol++;
                 if (selectedCol > 6) {
                     selectedCol = 6;
                 }
             }
-            if (keyCode == 56 || keyCode == -2) {
+            if (keyCode == Canvas.KEY_NUM8 || keyCode == -2) {
                 selectedRow++;
                 if (selectedRow > 6) {
                     selectedRow = 6;
                 }
             }
-            if (keyCode == 53 || keyCode == -5) {
+            if (keyCode == Canvas.KEY_NUM5 || keyCode == -5) {
                 // Arcade skips name entry and the VS screen.
                 if (gameMode == MODE_ARCADE) {
                     state = STATE_PREPARE_MATCH;
@@ -1538,7 +1539,7 @@ public class Game extends GameLoop implements MenuListener {
 
 
             }
-            if (keyCode == 49) {
+            if (keyCode == Canvas.KEY_NUM1) {
                 state = STATE_GENDER_SELECT;
             }
             return;
@@ -1547,7 +1548,7 @@ public class Game extends GameLoop implements MenuListener {
             int i = 0;
             // Up and left step back, down and right step forward, through frames 0..28 with
             // wrap-around. For example, stepping back from 0 gives 28.
-            if (keyCode == 50 || keyCode == 52 || keyCode == -1 || keyCode == -3) {
+            if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM4 || keyCode == -1 || keyCode == -3) {
                 i = playerLetters[cursor].getOriginX();
                 i--;
                 if (i < 0) {
@@ -1555,7 +1556,7 @@ public class Game extends GameLoop implements MenuListener {
                 }
                 playerLetters[cursor].setOriginX(i);
             }
-            if (keyCode == 54 || keyCode == 56 || keyCode == -2 || keyCode == -4) {
+            if (keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.KEY_NUM8 || keyCode == -2 || keyCode == -4) {
                 i = playerLetters[cursor].getOriginX();
                 i++;
                 if (i > 28) {
@@ -1563,7 +1564,7 @@ public class Game extends GameLoop implements MenuListener {
                 }
                 playerLetters[cursor].setOriginX(i);
             }
-            if (keyCode == 53 || keyCode == -5) {
+            if (keyCode == Canvas.KEY_NUM5 || keyCode == -5) {
                 // The letter goes back to its baseline before the cursor leaves, since only the
                 // letter under the cursor bounces.
                 playerLetters[cursor].setPosition(cursorBaseX + 24 + 9 * cursor, cursorBaseY + 20);
@@ -1575,7 +1576,7 @@ public class Game extends GameLoop implements MenuListener {
                 }
             }
 
-            if (keyCode == 49) {
+            if (keyCode == Canvas.KEY_NUM1) {
                 playerLetters[cursor].setPosition(cursorBaseX + 24 + 9 * cursor, cursorBaseY + 20);
                 cursor--;
                 if (cursor < 0) {
@@ -1586,7 +1587,7 @@ public class Game extends GameLoop implements MenuListener {
             return;
         }
         if (state == STATE_FINAL_FOTO) {
-            if (keyCode == 53 || keyCode == -5) {
+            if (keyCode == Canvas.KEY_NUM5 || keyCode == -5) {
                 state = returnState;
             }
             return;
@@ -1599,19 +1600,19 @@ public class Game extends GameLoop implements MenuListener {
      */
     public void keyReleased2(int keyCode) {
         if (state == STATE_MATCH_LOOP && phase == MATCH_PHASE_RUNNING) {
-            if (keyCode == 50 || keyCode == -1) {
+            if (keyCode == Canvas.KEY_NUM2 || keyCode == -1) {
                 Autopilot.keyDown[0] = false;
             }
-            if (keyCode == 52 || keyCode == -3) {
+            if (keyCode == Canvas.KEY_NUM4 || keyCode == -3) {
                 Autopilot.keyDown[2] = false;
             }
-            if (keyCode == 54 || keyCode == -4) {
+            if (keyCode == Canvas.KEY_NUM6 || keyCode == -4) {
                 Autopilot.keyDown[3] = false;
             }
-            if (keyCode == 56 || keyCode == -2) {
+            if (keyCode == Canvas.KEY_NUM8 || keyCode == -2) {
                 Autopilot.keyDown[1] = false;
             }
-            if (keyCode == 53 || keyCode == -5) {
+            if (keyCode == Canvas.KEY_NUM5 || keyCode == -5) {
                 Autopilot.keyDown[4] = false;
             }
         }

@@ -2,6 +2,7 @@ package moon.parallax;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -184,9 +185,7 @@ public class OptionMenu {
 	
 	public static void handleKey(int keyCode) {
 		OptionMenu menu = (OptionMenu)menus.lastElement();
-		// 50 and 52 are KEY_NUM2 and KEY_NUM4 in MIDP, 56 and 54 are KEY_NUM8 and KEY_NUM6, and
-		// 51, 53 and 57 are KEY_NUM3, KEY_NUM5 and KEY_NUM9.
-		if (keyCode == 50 || keyCode == 52 || keyCode == -1 || keyCode == -3) {
+		if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM4 || keyCode == -1 || keyCode == -3) {
 			if (menu.selected > 0) {
 				menu.selected--;
 			}
@@ -194,7 +193,7 @@ public class OptionMenu {
 				menu.scrollTop--;
 			}
 		}
-		else if (keyCode == 56 || keyCode == 54 || keyCode == -2 || keyCode == -4) {
+		else if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.KEY_NUM6 || keyCode == -2 || keyCode == -4) {
 			// The highlight moves first. The list scrolls only once the highlight is on the last
 			// visible row.
 			if (menu.selected < menu.visibleCount - 1) {
@@ -204,7 +203,7 @@ public class OptionMenu {
 				menu.scrollTop++;
 			}
 		}
-		else if (keyCode == 51 || keyCode == 53 || keyCode == 57 || keyCode == -5) { 
+		else if (keyCode == Canvas.KEY_NUM3 || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_NUM9 || keyCode == -5) { 
 			// Reports the highlighted item's action. The menu stays on the stack until popMenu is
 			// called.
 			menu.listener.onMenuChoice((String)menu.actions.elementAt(menu.scrollTop + menu.selected));
