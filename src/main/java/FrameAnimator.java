@@ -264,7 +264,6 @@ public class FrameAnimator
     public void loadVictoryImage() 
     { 
         sprite.setImage(null);
-        resource = null;        
         resource = new ImageLoader();
         if (variant == 0) resource.load("/g/23");
         else resource.load("/g/28");

@@ -266,7 +266,6 @@ public class VariantFrameAnimator
     public void loadVictoryImage() 
     { 
         sprite.setImage(null);
-        resource = null;        
         resource = new ImageLoader();
         if (variant == 0) resource.load("/g/22");
         else resource.load("/g/27");

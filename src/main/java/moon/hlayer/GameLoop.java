@@ -122,12 +122,9 @@ public abstract class GameLoop extends MIDlet implements Runnable {
 	abstract public void run();
 	
 	class Screen {
-		GameLoop loop = GameLoop.this;
 		FullCanvas canvas = new FullCanvas() {
-			GameLoop.Screen screen = GameLoop.Screen.this;
-			
 			public void paint(Graphics g) {
-				screen.loop.render(g);
+				render(g);
 			}
 			
 			public void keyPressed(int keyCode) {
@@ -135,12 +132,12 @@ public abstract class GameLoop extends MIDlet implements Runnable {
 					OptionMenu.handleKey(keyCode);
 				}
 				else {
-					screen.loop.keyPressed2(keyCode);
+					keyPressed2(keyCode);
 				}
 			}
 			
 			public void keyReleased(int keyCode) {
-				screen.loop.keyReleased2(keyCode);
+				keyReleased2(keyCode);
 			}
 		};
 		
